@@ -1,0 +1,172 @@
+package com.weldano.tad.sdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.weldano.tad.sdk.activity.ActivityDelegate;
+import com.weldano.tad.sdk.loader.ApkStore;
+
+import dalvik.system.DexClassLoader;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class IntroVideoActivity extends Activity {
+
+    private ActivityDelegate delegate = null;
+    private boolean remoteLoaded;
+    private Class remoteClass;
+    private Object remoteInstance;
+    
+    private ActivityDelegate createDelegate() {
+        return new com.weldano.tad.sdk.activity.AdVideoPlayerActivity(this);
+    }
+
+    private Object invokeRemote(String methodName, Class args[], Object params[]) {
+        try {
+            Method method = remoteClass.getDeclaredMethod(methodName, args);
+            if(method != null) {
+                Object result = method.invoke(remoteInstance, params);
+                return result;
+            }
+        } catch (SecurityException e) {
+            Logger.log(e.getMessage(), e);
+        } catch (NoSuchMethodException e) {
+            Logger.log(e.getMessage(), e);
+        } catch (IllegalArgumentException e) {
+            Logger.log(e.getMessage(), e);
+        } catch (IllegalAccessException e) {
+            Logger.log(e.getMessage(), e);
+        } catch (InvocationTargetException e) {
+            Logger.log(e.getMessage(), e);
+        }
+
+        return null;
+    }
+
+    private boolean loadRemote(String dexPath, String dexOptimizedDirectory,
+            Class aclass[], Object aobj[]) {
+    	
+    	boolean result = false;
+    	String name = com.weldano.tad.sdk.activity.AdVideoPlayerActivity.class.getName();
+    	ClassLoader classLoader = new DexClassLoader(dexPath, dexOptimizedDirectory, null, ClassLoader.getSystemClassLoader());
+    	
+        try {
+        	Logger.log("*load set of classes");
+        	remoteClass = classLoader.loadClass(name);
+        	remoteInstance = remoteClass.getConstructor(aclass).newInstance(aobj);
+        	result = true;        	
+        	
+        } catch (Throwable e) {
+        	Logger.log("!E0121: failed to load classes: " + e.getMessage(), e);
+	    }
+        
+        return result;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        ActivityDelegate delegate1 = null;
+        boolean loadRemote = false;
+        if (!ApkStore.getInstance().useLocalClasses(this)) {
+            String apkPath = ApkStore.getInstance().getApkPath(this);
+            String tmpDir = getCacheDir().getAbsolutePath();
+            String tmpApkDirNew =  tmpDir + "/" + ApkStore.getInstance().getDexDirName(this);
+
+            // 원격 로딩에 사용되는 디렉토리 생성 (만약 존재하지 않는다면...)
+            boolean tmpApkPathNewChk = new File(tmpApkDirNew).mkdirs();
+            if (tmpApkPathNewChk) {
+                Logger.log("tmpApkPathNew:" + tmpApkDirNew);
+            }
+
+            File apkFile = new File(apkPath);
+            if (apkFile.exists() && 
+                    loadRemote(apkPath, tmpApkDirNew, new Class[] { Activity.class }, new Object[] { this })) {
+                remoteLoaded = true;
+                loadRemote = true;
+            }
+        }
+                
+        if (!loadRemote) {
+            delegate1 = createDelegate();
+        }
+        delegate = delegate1;
+
+        if (remoteLoaded) {
+            invokeRemote("onCreate", new Class[] { android.os.Bundle.class }, new Object[] { bundle });
+        } else {
+            delegate.onCreate(bundle);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        
+        if (remoteLoaded) {
+            invokeRemote("onDestroy", new Class[0], new Object[0]);
+        } else {
+            delegate.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent) {
+        return remoteLoaded ? Boolean.valueOf(
+                invokeRemote("onKeyDown", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
+                        Integer.valueOf(i), keyevent
+                }).toString()).booleanValue() : delegate.onKeyDown(i, keyevent);
+    }
+
+    @Override
+    public boolean onKeyUp(int i, KeyEvent keyevent) {
+        return remoteLoaded ? Boolean.valueOf(
+                invokeRemote("onKeyUp", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
+                        Integer.valueOf(i), keyevent
+                }).toString()).booleanValue() : delegate.onKeyUp(i, keyevent);
+    }
+
+    @Override
+    protected void onPause() {
+        if (remoteLoaded) {
+            invokeRemote("onPause", new Class[0], new Object[0]);
+        } else {
+        	delegate.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (remoteLoaded) {
+            invokeRemote("onResume", new Class[0], new Object[0]);
+        } else {
+        	delegate.onResume();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (remoteLoaded) {
+            invokeRemote("onStop", new Class[0], new Object[0]);
+        } else {
+        	delegate.onStop();
+        }
+
+        super.onStop();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionevent) {
+        return remoteLoaded ? Boolean.valueOf(
+                invokeRemote("onTouchEvent", new Class[] { android.view.MotionEvent.class }, new Object[] { motionevent })
+                        .toString()).booleanValue() : delegate.onTouchEvent(motionevent);
+    }
+}

@@ -1,0 +1,124 @@
+package kr.co.norvatec.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * The list is never cleared, so reusing one handler for another parse appends to earlier results.
+ */
+public class AdsXmlHandler extends DefaultHandler 
+{
+	private final String DATA_TAG = "data";
+	private final String AD_NAME_TAG = "adname";
+	private final String PACKAGE_TAG= "package";
+	private final String AD_ID_TAG= "adid";
+	private final String INTERVAL_TAG= "interval";
+	private final String LANG_TAG = "lang";
+	
+	private boolean Complete_Flag;
+	
+	private String TAG;
+	private AdElement m_AdElement;
+	
+	private List<AdElement> m_AdsList;
+	
+	public AdsXmlHandler()
+	{
+		m_AdsList = new ArrayList<AdElement>();
+	}
+	
+	@Override	
+	public void startDocument() throws SAXException 
+	{
+		this.Complete_Flag = false;
+	}
+	
+	@Override
+	public void endDocument() throws SAXException 
+	{
+		Complete_Flag = true;
+	}
+	
+	@Override
+	public void startElement(String uri, String localName, String eName, Attributes attr) throws SAXException 
+	{
+		// Matches on localName, which SAX fills only when the parser is namespace-aware.
+		if(localName.equals(DATA_TAG))
+		{
+			this.m_AdElement = new AdElement();	
+		}
+		else if(localName.equals(AD_NAME_TAG))	 { TAG = AD_NAME_TAG ;}
+		else if(localName.equals(PACKAGE_TAG)) { TAG = PACKAGE_TAG ;}
+		else if(localName.equals(AD_ID_TAG)) { TAG = AD_ID_TAG ;}
+		else if(localName.equals(INTERVAL_TAG)) { TAG = INTERVAL_TAG ;}
+		else if(localName.equals(LANG_TAG)) { TAG = LANG_TAG ;}
+	}
+	
+	@Override
+	public void endElement(String uri, String localName, String eName) throws SAXException
+	{
+		if(localName.equals(DATA_TAG)) {
+			
+			// adname defaults to an empty string, so every closed data element passes this check.
+			if(m_AdElement.getAdName() != null) m_AdsList.add(m_AdElement);
+		}
+		else
+		{
+			// Any closing tag clears TAG, so whitespace between elements is not written into the
+			// last field.
+			TAG = null;
+		}
+		
+	}
+	
+	@Override
+	public void characters(char[] ch, int start, int length) throws SAXException 
+	{
+		if(TAG != null ) {
+			
+			if(TAG.equals(AD_NAME_TAG)) {
+				this.m_AdElement.setAdName(String.valueOf(ch, start, length));
+			}
+			else if(TAG.equals(PACKAGE_TAG))
+			{
+				this.m_AdElement.setPackage(String.valueOf(ch, start, length));	
+			}
+			else if(TAG.equals(AD_ID_TAG))
+			{
+				this.m_AdElement.setAdId(String.valueOf(ch, start, length));	
+			}
+			else if(TAG.equals(INTERVAL_TAG))
+			{
+				// Non-numeric interval text throws NumberFormatException out of the handler.
+				this.m_AdElement.setCustomIntervalTime(Integer.parseInt(String.valueOf(ch, start, length)));
+			}
+			else if(TAG.equals(LANG_TAG)) {
+				this.m_AdElement.setLang(String.valueOf(ch, start, length));
+			}
+		}
+	}
+   
+	//ArrayList<AdElement>을 반환함
+	protected List<AdElement> getAdsList() { return this.m_AdsList; }
+	
+	protected AdElement getAds(int idx)
+	{
+		// A negative idx still reaches get and throws IndexOutOfBoundsException.
+		if(m_AdsList.size() == 0 || idx >= m_AdsList.size()) { return null; }
+		else {  return m_AdsList.get(idx); }
+	}
+	
+	protected int size()
+	{
+		return m_AdsList.size();
+	}
+	
+	/**
+	 * True only after endDocument has run.
+	 */
+	protected boolean isComplete(){ return Complete_Flag;}
+}
