@@ -14,8 +14,8 @@ import org.apache.http.util.EncodingUtils;
 
 public class Rank {
 	public final String BaseUrl = "http://rank.example/mobile/index.php";
-	private final String KEY_PREFERENCE = "kr.co.dns.DnsRank";
-	private final String PREFERENCE_KEY_ID = "kr.co.dns.DnsRank.Id";
+	public static final String KEY_PREFERENCE = "kr.co.dns.DnsRank";
+	public static final String PREFERENCE_KEY_ID = "kr.co.dns.DnsRank.Id";
 	private final String PREFERENCE_KEY_PWD = "kr.co.dns.DnsRank.Pwd";
 	private final String URL_PARAM_CELLPHONE = "cellphone";
 	private final String URL_PARAM_DEVICE_ID = "deviceId";
@@ -33,6 +33,9 @@ public class Rank {
 	private HybridWebView webviw;
 	
 	private DnsNetWork mDnsNetWork;
+
+	// My rank from the last registration, filled by XmlHandler.
+	public static Scores myScore = new Scores("", "", "", "");
 
 	public Rank(Context _context) {
 		context = _context;
