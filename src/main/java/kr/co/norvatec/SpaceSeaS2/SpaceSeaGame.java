@@ -207,9 +207,9 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 				// sequence of m_Stage steps.
 				for (int i = 0, max = Current_Position; i < max; i++) {
 					
-					// nextInt(8) gives 0..7, so path entries only ever name covers 1 to 8 of the
-					// grid.
-					m_CoverPaths[i] = m_Random.nextInt(8);
+					// nextInt(MAX_COVER_SIZE) gives 0..8, so path entries name all nine covers of
+					// the grid.
+					m_CoverPaths[i] = m_Random.nextInt(MAX_COVER_SIZE);
 					
 					// When the last two entries are equal, the new one is redrawn until it
 					// differs, so the same cover never appears three times in a row. For example,
@@ -217,7 +217,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 					if ((i - 2 >= 0) && (m_CoverPaths[i - 2] == m_CoverPaths[i - 1])) {
 						
 						while (m_CoverPaths[i - 2] == m_CoverPaths[i]) {
-							m_CoverPaths[i] = m_Random.nextInt(8);
+							m_CoverPaths[i] = m_Random.nextInt(MAX_COVER_SIZE);
 						}
 						
 					}
@@ -891,8 +891,8 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 		
 		m_TextView_Score.setText( String.valueOf(m_Score) );
 		
-		// isTopScore also raises m_TopScore, and the flag reflects only the latest comparison.
-		m_SaveTopScore_Flag = isTopScore(m_Score);
+		// isTopScore also raises m_TopScore; once the best is beaten the flag stays set.
+		m_SaveTopScore_Flag = isTopScore(m_Score) || m_SaveTopScore_Flag;
 		
 		if (m_SaveTopScore_Flag) m_TextView_TopScore.setText( String.valueOf(m_TopScore) );
     	
@@ -1104,7 +1104,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     		
     		m_TextView_Score.setText( String.valueOf(m_Score) );
 
-    		m_SaveTopScore_Flag = isTopScore(m_Score);
+    		m_SaveTopScore_Flag = isTopScore(m_Score) || m_SaveTopScore_Flag;
 
     		if (m_SaveTopScore_Flag) {
 

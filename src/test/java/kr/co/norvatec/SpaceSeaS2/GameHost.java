@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the host's part for SpaceSeaGame, as a phone would: a SIM country, the launcher's start,
- * the clock. The path is read from what the screen plays back: the star overlays.
+ * the clock, fingers and keys. The path is read from what the screen plays back: the star overlays.
  */
 public class GameHost {
 
@@ -35,9 +38,12 @@ public class GameHost {
 
 	public final ActivityController<SpaceSeaGame> controller;
 	public final SpaceSeaGame game;
-	/** Stars (0..8) in the order their press frames started, playback and taps alike. */
+	/** Stars (0..8) in the order their press frames started, playback and taps alike, and when. */
 	public final List<Integer> pressed = new ArrayList<Integer>();
+	public final List<Long> pressedAt = new ArrayList<Long>();
 	private final boolean[] firstFrame = new boolean[9];
+	private boolean turnShown;
+	private static final List<GameHost> started = new ArrayList<GameHost>();
 
 	public GameHost() {
 		// Frames, and with them the view animations, follow the clock as on a phone.
@@ -48,6 +54,15 @@ public class GameHost {
 				.setClassName(context, SpaceSeaGame.class.getName());
 		controller = Robolectric.buildActivity(SpaceSeaGame.class, launch).setup();
 		game = controller.get();
+		started.add(this);
+	}
+
+	/** Ends every game still running, as the system does when the process goes, so no state stays. */
+	public static void endAll() {
+		for (GameHost host : started) {
+			if (!host.game.isDestroyed()) host.controller.pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	/** Lets the game's own worker threads finish, then runs what they posted. */
@@ -61,48 +76,78 @@ public class GameHost {
 	}
 
 	private static boolean workersAlive() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && t.getName().matches("Thread-\\d+")) return true;
+		Thread[] threads = new Thread[Thread.activeCount() + 16];
+		int n = Thread.enumerate(threads);
+		for (int i = 0; i < n; i++) {
+			if (threads[i].isAlive() && threads[i].getName().matches("Thread-\\d+")) return true;
 		}
 		return false;
 	}
 
-	/** Runs the clock for ms milliseconds in 10 ms steps. */
+	/** Runs the clock for ms milliseconds, a millisecond at a time. */
 	public void run(long ms) {
-		for (long t = 0; t < ms; t += 10) {
+		for (long t = 0; t < ms; t++) {
 			settle();
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		}
 		settle();
 	}
 
-	/** Runs the clock through a playback until the player's turn opens, at most a minute. */
+	/** Runs the clock through a playback until the player's turn opens; returns the path played. */
 	public List<Integer> runToTurn() {
 		pressed.clear();
+		pressedAt.clear();
+		turnShown = false;
 		for (int t = 0; t < 60000 && (pressed.isEmpty() || !turnOpen()); t += 10) run(10);
 		return new ArrayList<Integer>(pressed);
 	}
 
+	/** The turn message has shown and gone: the player's turn is open. */
 	public boolean turnOpen() {
-		return game.findViewById(R.id.ImageButton_RestartGame).isClickable();
+		return turnShown && game.findViewById(R.id.ImageView_TurnMessage).getVisibility() != View.VISIBLE;
 	}
 
 	private void watch() {
+		if (game.findViewById(R.id.ImageView_TurnMessage).getVisibility() == View.VISIBLE) turnShown = true;
 		for (int i = 0; i < 9; i++) {
 			ImageView overlay = (ImageView) game.findViewById(OVERLAYS[i]);
 			boolean first = overlay != null && overlay.getVisibility() == View.VISIBLE && overlay.getDrawable() != null
 					&& shadowOf(overlay.getDrawable()).getCreatedFromResId() == R.drawable.star_cover0;
-			if (first && !firstFrame[i]) pressed.add(i);
+			if (first && !firstFrame[i]) {
+				pressed.add(i);
+				pressedAt.add(SystemClock.uptimeMillis());
+			}
 			firstFrame[i] = first;
 		}
 	}
 
-	/** Taps star i (0..8) as a finger would. */
+	/**
+	 * A finger on star i (0..8): the cover takes no click, so only the touch down reaches it. Its
+	 * press frames start with the next screen frame, within 20 ms.
+	 */
 	public void tap(int i) {
-		View cover = game.findViewById(COVERS[i]);
-		long now = android.os.SystemClock.uptimeMillis();
-		android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
-		cover.dispatchTouchEvent(down);
+		long now = SystemClock.uptimeMillis();
+		game.findViewById(COVERS[i]).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		run(20);
+	}
+
+	/** A star not at the given one. */
+	public void tapWrong(int right) {
+		tap((right + 1) % 9);
+	}
+
+	/** A finger on a button, once the screen has drawn it: down and up; the click follows a frame. */
+	public void press(View button) {
+		run(20);
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		run(20);
+	}
+
+	public void key(int keyCode) {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		settle();
 	}
 
