@@ -51,7 +51,7 @@ public class NetChecker {
 							if(wifiManager.getWifiState()==WifiManager.WIFI_STATE_ENABLED){
 								WifiInfo wi = wifiManager.getConnectionInfo();
 								int ip =  wi.getIpAddress();
-								if(ip>0) wifiOff = false;
+								if(ip!=0) wifiOff = false;
 							}
 							if(tryCnt-- < 0 ) break;
 						}

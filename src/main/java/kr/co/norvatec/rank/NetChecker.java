@@ -46,7 +46,7 @@ public class NetChecker {
         				    try { Thread.sleep(500); } catch (InterruptedException e) { e.printStackTrace(); }
         				    if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED ) {
         				    	WifiInfo info = wifiManager.getConnectionInfo();
-								if(info.getIpAddress() > 0) {
+								if(info.getIpAddress() != 0) {
 									wifiOff = false;
 								}
         				    }

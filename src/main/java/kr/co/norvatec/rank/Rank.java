@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
 import kr.co.flayservice.NetWork.DnsNetWork;
@@ -97,6 +98,7 @@ public class Rank {
 	}
 
 	private class AndroidBridge {
+		@JavascriptInterface
 		public void setMessage(final String idpwd) { // must be final
 			handler.post( new Runnable() {
 				public void run() {

@@ -33,4 +33,20 @@ public class Scores {
 		mScore = score;
 	}
 
+	public String getOrder() {
+		return mOrder;
+	}
+
+	public String getRank() {
+		return mRank;
+	}
+
+	public String getId() {
+		return mId;
+	}
+
+	public String getScore() {
+		return mScore;
+	}
+
 }
