@@ -300,6 +300,8 @@ public class DnsAdM extends LinearLayout implements  AdListener, AdView.OnAdClic
 	}
 	public void onPause() {
 		this.removeAllViews();
+		// No network shows now, so the next onResume shows the allowed one again.
+		CurrentAD = 0;
 		this.DisableAd(AD_CAULY);
 		this.DisableAd(AD_ADAM);
 		this.DisableAd(AD_ADMOB);

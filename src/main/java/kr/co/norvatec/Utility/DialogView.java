@@ -107,6 +107,15 @@ public abstract class DialogView extends LinearLayout
 				OnDismissDialog();
 			}
 		});
+
+		mDialog.setOnShowListener(new DialogInterface.OnShowListener()
+		{
+			@Override
+			public void onShow(DialogInterface dialog)
+			{
+				OnShowDialog();
+			}
+		});
 	}
 
 	public void Show()
