@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,14 +36,8 @@ public class RankExample {
 				System.out.println("registered " + player[0] + " " + player[1] + ": my rank " + Rank.myScore.getRank());
 			}
 
-			DnsHttp http = new DnsHttp(activity);
-			http.setGameIdx("13");
-			XmlHandler handler = new XmlHandler();
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.newSAXParser().parse(http.getTopRanks(), handler);
 			System.out.println("top list of game 13:");
-			for (Scores line : handler.getTopRankList()) {
+			for (Scores line : RankTest.topList(activity)) {
 				System.out.println("  " + line.getOrder() + ". " + line.getId() + " " + line.getScore() + " (rank " + line.getRank() + ")");
 			}
 			System.out.println("Rank.myScore: " + Rank.myScore.getId() + ", rank " + Rank.myScore.getRank() + ", score "

@@ -161,6 +161,17 @@ public class RankTest {
 		while (!id.equals(Rank.myScore.getId()) && System.currentTimeMillis() < deadline) Thread.sleep(20);
 	}
 
+	/** The top list of game 13, as DnsHttp fetches it and XmlHandler reads it. */
+	static ArrayList<Scores> topList(Context context) throws Exception {
+		DnsHttp http = new DnsHttp(context);
+		http.setGameIdx("13");
+		XmlHandler handler = new XmlHandler();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(http.getTopRanks(), handler);
+		return handler.getTopRankList();
+	}
+
 	@Test
 	public void scoresAreRegisteredWithMyRankAndReadBackAsTheTopList() throws Exception {
 		ScoreServer server = ScoreServer.start();
@@ -177,13 +188,7 @@ public class RankTest {
 			assertEquals("my", Rank.myScore.getOrder());
 			assertEquals("2", Rank.myScore.getRank());
 
-			DnsHttp http = new DnsHttp(activity);
-			http.setGameIdx("13");
-			XmlHandler handler = new XmlHandler();
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.newSAXParser().parse(http.getTopRanks(), handler);
-			ArrayList<Scores> top = handler.getTopRankList();
+			ArrayList<Scores> top = topList(activity);
 			assertEquals(2, top.size());
 			assertEquals("alice", top.get(0).getId());
 			assertEquals("bob", top.get(1).getId());
