@@ -151,7 +151,7 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
         }
         String scheme = data.getScheme();
         String uriPart = data.getEncodedSchemeSpecificPart();
-        if (uriPart == null) {
+        if (uriPart == null || uriPart.length() == 0) {
             Logger.log("!E0102: No video ID was specified in the intent.  Closing video activity.");
             activity.finish();
             return;
