@@ -17,10 +17,13 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
 import com.weldano.tad.sdk.view.LandingIcon;
 import com.weldano.tad.sdk.webview.JavaScriptBridge;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +93,9 @@ public class AdPopupViewTest {
         SensorManager sensors = (SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         JavaScriptBridge page = (JavaScriptBridge) shadowOf(host.webView()).getJavascriptInterface("AdWebView");
+        // A page reaches only the methods marked for it.
+        for (Method call : JavaScriptBridge.class.getMethods())
+            assertTrue(page.getClass().getMethod(call.getName(), call.getParameterTypes()).isAnnotationPresent(JavascriptInterface.class));
         page.ajsEnableNotifyAccelerometer();
         page.ajsOpenFullBrowser("http://ads-server.example/landing");
         host.run(20);
