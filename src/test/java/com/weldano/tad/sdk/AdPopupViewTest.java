@@ -76,7 +76,7 @@ public class AdPopupViewTest {
     }
 
     @Test
-    public void webPopupLoadsSlidesInAndAnswersItsPage() {
+    public void webPopupLoadsSlidesInAndAnswersItsPage() throws Exception {
         PopupHost host = new PopupHost(PopupHost.webPopup(URL, 300, 200));
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
