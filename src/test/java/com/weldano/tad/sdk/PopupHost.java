@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import java.util.concurrent.TimeUnit;
 
+import kr.co.norvatec.SpaceSeaS2.GameHost;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,21 +55,10 @@ public class PopupHost {
 
     /** Lets the popup's worker threads finish, then runs the clock ms milliseconds in 10 ms steps. */
     public void run(long ms) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (workersAlive() && System.currentTimeMillis() < deadline) {
-            Thread.yield();
-        }
-        ShadowLooper.idleMainLooper();
+        GameHost.awaitWorkers();
         for (long t = 0; t < ms; t += 10) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
-    }
-
-    private static boolean workersAlive() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().matches("Thread-\\d+")) return true;
-        }
-        return false;
     }
 
     public boolean dialogShowing() {

@@ -67,12 +67,17 @@ public class GameHost {
 
 	/** Lets the game's own worker threads finish, then runs what they posted. */
 	public void settle() {
+		awaitWorkers();
+		watch();
+	}
+
+	/** Lets the app's unnamed worker threads (Thread-N) finish, then runs what they posted. */
+	public static void awaitWorkers() {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (workersAlive() && System.currentTimeMillis() < deadline) {
 			Thread.yield();
 		}
 		ShadowLooper.idleMainLooper();
-		watch();
 	}
 
 	private static boolean workersAlive() {
