@@ -21,7 +21,7 @@ public class NoticeDialog extends DialogView {
 		//1. 전체 Layout 설정
 		LinearLayout main = new LinearLayout(context);		
 		main.setBackgroundColor(Color.RED);
-		main.setOrientation(LinearLayout.HORIZONTAL);	
+		main.setOrientation(LinearLayout.VERTICAL);	
 		LayoutParams mainParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		main.setLayoutParams(mainParams);
 		

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -63,6 +66,12 @@ public class UtilityTest {
 		notice.Show();
 		ShadowLooper.idleMainLooper();
 		assertTrue(notice.getDialog().isShowing());
+		ViewGroup main = (ViewGroup) ((ViewGroup) notice.getDialog().findViewById(android.R.id.content)).getChildAt(0);
+		View top = main.getChildAt(0);
+		ViewGroup bottom = (ViewGroup) main.getChildAt(1);
+		assertTrue(bottom.getHeight() > 0);
+		assertEquals(5.0, (double) top.getHeight() / bottom.getHeight(), 0.1);
+		assertTrue(bottom.getChildAt(0) instanceof CheckBox);
 		notice.Hide();
 		assertFalse(notice.getDialog().isShowing());
 		notice.Show();
