@@ -69,7 +69,7 @@ public class DnsAdM extends LinearLayout implements  AdListener, AdView.OnAdClic
 	private static final int AD_ADAM = 1;
 	private static final int AD_CAULY = 2;
 	private static final int AD_ADMOB = 3;
-	private static int CurrentAD;
+	private int CurrentAD;
 	
 	private boolean OkAdam;
 	private boolean OkCauly;
@@ -134,9 +134,9 @@ public class DnsAdM extends LinearLayout implements  AdListener, AdView.OnAdClic
 		   this.setLayoutParams(lp);
 		   this.setBackgroundColor(0x00FFFFFF);
 		   
-		   if ( SET_AD_ADAM_ID == "" ) SET_AD_ADAM_ID = AD_ADAM_ID;
-		   if ( SET_AD_CAULY_ID == "" ) SET_AD_CAULY_ID = AD_CAULY_ID;
-		   if ( SET_AD_ADMOB_ID == "" ) SET_AD_ADMOB_ID = AD_ADMOB_ID;
+		   if ( "".equals(SET_AD_ADAM_ID) ) SET_AD_ADAM_ID = AD_ADAM_ID;
+		   if ( "".equals(SET_AD_CAULY_ID) ) SET_AD_CAULY_ID = AD_CAULY_ID;
+		   if ( "".equals(SET_AD_ADMOB_ID) ) SET_AD_ADMOB_ID = AD_ADMOB_ID;
 
 	  }
 

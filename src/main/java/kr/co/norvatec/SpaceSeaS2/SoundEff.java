@@ -9,6 +9,7 @@ public class SoundEff {
 	private static SoundPool m_Sound_Pool;
 	private final int MAX_SOUND_POOL = 9;
 	private int[] m_Sound_Pool_ID = new int[MAX_SOUND_POOL];
+	private int[] m_Stream_ID = new int[MAX_SOUND_POOL];
 	private AudioManager m_AudioManager;
 
 	public SoundEff(Context context) {
@@ -50,11 +51,11 @@ public class SoundEff {
 			m_AudioManager = (AudioManager) m_Context.getSystemService(Context.AUDIO_SERVICE);
 		}
 		int v = m_AudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		m_Sound_Pool.play(m_Sound_Pool_ID[sp_ID], v, v, 0, 0, 1);		
+		m_Stream_ID[sp_ID] = m_Sound_Pool.play(m_Sound_Pool_ID[sp_ID], v, v, 0, -1, 1);
 	}
 	
 	public void stopSoundL(int sp_ID) {		
-		m_Sound_Pool.stop(sp_ID);
+		m_Sound_Pool.stop(m_Stream_ID[sp_ID]);
 	}
 
 }

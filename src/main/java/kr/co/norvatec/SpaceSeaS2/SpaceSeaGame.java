@@ -557,6 +557,8 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 			break;
 		case DIALOG_END_GAME:
 
+			// Made again on a restore before the loading thread has built its view: none yet.
+			if (m_Dialog_EndGameView == null) return null;
 			dialog_EndMessage = new Dialog(this);
 			dialog_EndMessage.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			Window window_dialog = dialog_EndMessage.getWindow();

@@ -52,9 +52,9 @@ public class DataStore {
 	*/
 	public int saveData(String data, int idx){
 		mData.add(idx, data);
-		if(mMay.size() > idx && idx > -1){
+		if(mMay.size() >= idx && idx > -1){
 			mMay.add(idx, new String(Base64Coding.encode(data.getBytes())));
-			return mData.size()-1;
+			return idx;
 		}
 		return -1;
 	}

@@ -22,6 +22,8 @@ public class AdsXmlHandler extends DefaultHandler
 	private boolean Complete_Flag;
 	
 	private String TAG;
+	// An element's text so far: the parser may hand it on in several pieces.
+	private final StringBuilder m_Text = new StringBuilder();
 	private AdElement m_AdElement;
 	
 	private List<AdElement> m_AdsList;
@@ -46,6 +48,7 @@ public class AdsXmlHandler extends DefaultHandler
 	@Override
 	public void startElement(String uri, String localName, String eName, Attributes attr) throws SAXException 
 	{
+		m_Text.setLength(0);
 		// Matches on localName, which SAX fills only when the parser is namespace-aware.
 		if(localName.equals(DATA_TAG))
 		{
@@ -79,25 +82,26 @@ public class AdsXmlHandler extends DefaultHandler
 	public void characters(char[] ch, int start, int length) throws SAXException 
 	{
 		if(TAG != null ) {
-			
+			m_Text.append(ch, start, length);
+			String text = m_Text.toString();
 			if(TAG.equals(AD_NAME_TAG)) {
-				this.m_AdElement.setAdName(String.valueOf(ch, start, length));
+				this.m_AdElement.setAdName(text);
 			}
 			else if(TAG.equals(PACKAGE_TAG))
 			{
-				this.m_AdElement.setPackage(String.valueOf(ch, start, length));	
+				this.m_AdElement.setPackage(text);	
 			}
 			else if(TAG.equals(AD_ID_TAG))
 			{
-				this.m_AdElement.setAdId(String.valueOf(ch, start, length));	
+				this.m_AdElement.setAdId(text);	
 			}
 			else if(TAG.equals(INTERVAL_TAG))
 			{
 				// Non-numeric interval text throws NumberFormatException out of the handler.
-				this.m_AdElement.setCustomIntervalTime(Integer.parseInt(String.valueOf(ch, start, length)));
+				this.m_AdElement.setCustomIntervalTime(Integer.parseInt(text));
 			}
 			else if(TAG.equals(LANG_TAG)) {
-				this.m_AdElement.setLang(String.valueOf(ch, start, length));
+				this.m_AdElement.setLang(text);
 			}
 		}
 	}

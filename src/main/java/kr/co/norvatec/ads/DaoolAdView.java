@@ -192,7 +192,7 @@ public class DaoolAdView {
 					if (!currentThread().isInterrupted())
 						ads = new Ads();
 
-					if (ads != null) {
+					if (ads != null && !currentThread().isInterrupted()) {
 						m_AdsList = ads.getAdsList();
 						if (m_AdsList != null)
 							if ((m_AdsSize = m_AdsList.size()) > 0)
@@ -244,8 +244,10 @@ public class DaoolAdView {
 				boolean Next = false, forceADMOB = false;;
 				String name;
 				AdElement adElement;
+				// Two rounds of the list: one to find an entry, one more for a forced AdMob.
+				int steps = 2 * m_AdsSize;
 
-				while (!Next && m_IdxAds < m_AdsSize) {
+				while (!Next && m_IdxAds < m_AdsSize && steps-- > 0) {
 					adElement = m_AdsList.get(m_IdxAds);
 					
 					m_CustomIntervalTime = adElement.getCustomIntervalTime();

@@ -45,7 +45,8 @@ public class DnsHttp {
 		mGameCode = "";
 	}
 	
-	public DnsHttp(String uid, String upw, String score, String idx, String code) {
+	public DnsHttp(Context context, String uid, String upw, String score, String idx, String code) {
+		mContext 	= context;
 		mUid	= uid;
 		mUpw	= upw;
 		mScore	= score;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -80,9 +81,9 @@ public class HybridWebView extends WebView{
 		
 		public void addURL(String param , String value){
 			if(URL != null){
-				URL = URL + "&" + param + "=" + value;
+				URL = URL + "&" + param + "=" + Uri.encode(value);
 			}else{
-				URL = param + "=" + value;
+				URL = param + "=" + Uri.encode(value);
 			}
 		}
 		

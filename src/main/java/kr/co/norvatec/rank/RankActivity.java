@@ -208,11 +208,13 @@ public class RankActivity extends Activity{
     	ranklayout.addView(RankClass.getHybridWebView());
     	
     	
-    	// WebView Default Zoom Level을 FAR로 고정.
+    	// WebView Default Zoom Level을 FAR로 고정 (unless a medium or close zoom was requested).
     	RankClass.getHybridWebView().post(new Runnable() {
             @Override
             public void run() {
-            	RankClass.getHybridWebView().getSettings().setDefaultZoom(ZoomDensity.FAR);
+            	int zoom = getIntent().getIntExtra(RANK_DEFAULT_ZOOM, 0);
+            	if (zoom != RANK_ZOOM_DENSITY_MEDIUM && zoom != RANK_ZOOM_DENSITY_CLOSE)
+            		RankClass.getHybridWebView().getSettings().setDefaultZoom(ZoomDensity.FAR);
             }
     	});
 

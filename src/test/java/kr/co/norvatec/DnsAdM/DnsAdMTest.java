@@ -110,6 +110,8 @@ public class DnsAdMTest {
 		assertEquals(net.daum.adam.publisher.AdView.class, shown(banner()));
 		country("us", "kr");
 		assertEquals(com.google.ads.AdView.class, shown(banner()));
+		// Each banner keeps its own network: a second one shows AdMob too.
+		assertEquals(com.google.ads.AdView.class, shown(banner()));
 		RuntimeEnvironment.setQualifiers("ko-rKR");
 		assertEquals(net.daum.adam.publisher.AdView.class, shown(banner()));
 	}

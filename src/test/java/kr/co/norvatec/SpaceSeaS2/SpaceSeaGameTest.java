@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,8 +29,10 @@ import java.util.Random;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +166,19 @@ public class SpaceSeaGameTest {
 		assertTrue(end.isShowing());
 		host.press(end.findViewById(R.id.Dialog_ImageButton_Finish));
 		assertTrue(host.game.isFinishing());
+
+		host.controller.pause().stop().destroy();
+
+		// The system keeps a shown end dialog and makes it again when it brings the game back,
+		// before the game has built the dialog's view.
+		Bundle dialogs = new Bundle();
+		dialogs.putIntArray("android:savedDialogIds", new int[] { 0x101 });
+		dialogs.putBundle("android:dialog_257", new Bundle());
+		Bundle saved = new Bundle();
+		saved.putBundle("android:savedDialogs", dialogs);
+		ActivityController<SpaceSeaGame> restored = Robolectric.buildActivity(SpaceSeaGame.class).setup(saved);
+		GameHost.awaitWorkers();
+		restored.pause().stop().destroy();
 	}
 
 	@Test
@@ -294,5 +310,9 @@ public class SpaceSeaGameTest {
 		host = new GameHost();
 		host.tap(host.runToTurn().get(0));
 		for (int sound : SOUNDS) assertFalse(shadowOf(soundPool()).wasResourcePlayed(sound));
+
+		// The looping kind repeats until it is stopped.
+		new SoundEff(context).playSoundL(4);
+		assertEquals(-1, shadowOf(soundPool()).getResourcePlaybacks(SOUNDS[4]).get(0).loop);
 	}
 }

@@ -154,6 +154,10 @@ public class RankTest {
 		message(activity, "");
 		activity.RankClass.StartWebView("13");
 		assertTrue(PostRecordingWebView.body.endsWith("&Id=alice&Pwd=s3cret&gameIdx=13"));
+		// Values are form-encoded, so a password with & + = or a space arrives whole.
+		message(activity, "id:a b, pwd:x&y+z=1");
+		activity.RankClass.StartWebView("13");
+		assertTrue(PostRecordingWebView.body.endsWith("&Id=a%20b&Pwd=x%26y%2Bz%3D1&gameIdx=13"));
 	}
 
 	static void waitForMyScore(String id) throws InterruptedException {
@@ -196,6 +200,9 @@ public class RankTest {
 
 			// Without a saved id nothing is registered.
 			assertNull(new DnsHttp(activity).regMyScore());
+			// Built with all its values, it registers as well.
+			new DnsHttp(activity, "carol", "c", "70", "13", "22126").regMyScore().close();
+			assertEquals("carol", topList(activity).get(2).getId());
 		} finally {
 			server.stop();
 		}
