@@ -89,6 +89,10 @@ public class AdHookRenderManager {
             if (new File(apkPath).exists()) {
                 if (!loadRenderer(apkPath, ext, new Class[] { Context.class }, new Object[] { this.context })) {
                     localLoaded = false;
+                    // close() releases this APK by its path and count
+                    this.apkPath = apkPath;
+                    Integer i = (Integer) AdHookRenderManager.sdkRefCounts.get(apkPath);
+                    AdHookRenderManager.sdkRefCounts.put(apkPath, i == null ? 1 : i + 1);
                     
                 } else {
                     localLoaded = true;
@@ -148,10 +152,12 @@ public class AdHookRenderManager {
                 
             } else {
                 // APK is exists
+                boolean loadedBefore = rendererLoaded;
                 if (loadRenderer(apkPath, ext, new Class[] { RelativeLayout.class, Message.class }, new Object[] { this.layout, message })) {
                     localLoaded = true;
                     
-                } else {
+                } else if (!loadedBefore) {
+                    // counted once per manager: a reattach keeps the renderer already loaded
                     this.apkPath = apkPath;
                     
                     if (AdHookRenderManager.sdkRefCounts.containsKey(this.apkPath)) {
@@ -437,7 +443,7 @@ public class AdHookRenderManager {
                 
                 if (i <= 0) {
                     RelativeLayout adView = this.layout;
-                    Context context = adView.getContext();
+                    Context context = adView != null ? adView.getContext() : this.context;
                     String currentAPKPath = ApkStore.getInstance().getApkPath(context);
 
                     // 현재 적용된 APK가 아닌 경우에만 삭제한다

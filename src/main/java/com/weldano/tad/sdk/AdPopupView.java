@@ -201,18 +201,18 @@ public class AdPopupView extends Activity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent) {
-        return remoteLoaded ? Boolean.valueOf(
+        return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onKeyDown", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
                         Integer.valueOf(i), keyevent
-                }).toString()).booleanValue() : (delegate != null ? delegate.onKeyDown(i, keyevent) : false);
+                }))).booleanValue() : (delegate != null ? delegate.onKeyDown(i, keyevent) : false);
     }
 
     @Override
     public boolean onKeyUp(int i, KeyEvent keyevent) {
-        return remoteLoaded ? Boolean.valueOf(
+        return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onKeyUp", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
                         Integer.valueOf(i), keyevent
-                }).toString()).booleanValue() : (delegate != null ? delegate.onKeyUp(i, keyevent) : false);
+                }))).booleanValue() : (delegate != null ? delegate.onKeyUp(i, keyevent) : false);
     }
 
     @Override
@@ -254,8 +254,8 @@ public class AdPopupView extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
-        return remoteLoaded ? Boolean.valueOf(
+        return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onTouchEvent", new Class[] { android.view.MotionEvent.class }, new Object[] { motionevent })
-                        .toString()).booleanValue() : (delegate != null ? delegate.onTouchEvent(motionevent) : false);
+                        )).booleanValue() : (delegate != null ? delegate.onTouchEvent(motionevent) : false);
     }
 }

@@ -117,18 +117,18 @@ public class IntroVideoActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent) {
-        return remoteLoaded ? Boolean.valueOf(
+        return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onKeyDown", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
                         Integer.valueOf(i), keyevent
-                }).toString()).booleanValue() : delegate.onKeyDown(i, keyevent);
+                }))).booleanValue() : delegate.onKeyDown(i, keyevent);
     }
 
     @Override
     public boolean onKeyUp(int i, KeyEvent keyevent) {
-        return remoteLoaded ? Boolean.valueOf(
+        return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onKeyUp", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
                         Integer.valueOf(i), keyevent
-                }).toString()).booleanValue() : delegate.onKeyUp(i, keyevent);
+                }))).booleanValue() : delegate.onKeyUp(i, keyevent);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class IntroVideoActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
-        return remoteLoaded ? Boolean.valueOf(
+        return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onTouchEvent", new Class[] { android.view.MotionEvent.class }, new Object[] { motionevent })
-                        .toString()).booleanValue() : delegate.onTouchEvent(motionevent);
+                        )).booleanValue() : delegate.onTouchEvent(motionevent);
     }
 }

@@ -47,6 +47,8 @@ public class AdPopupViewTest {
 
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(host.activity.isFinishing());
+        host.controller.pause().stop().destroy();
+        assertFalse(host.dialogShowing());
         // The ticket went with it: the next full page opens.
         PopupHost next = new PopupHost(PopupHost.fullPage());
         assertFalse(next.activity.isFinishing());

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +69,11 @@ public class IntroVideoActivityTest {
         String url = server.serve("intro.mp4", VIDEO);
         VideoHost host = new VideoHost(url, "com.keyes.video.msg.init", "Hello", "com.keyes.video.msg.buffer", "Loading");
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        // The screen stays lit only while the video screen is in front.
+        host.controller.pause();
+        assertFalse(wakeLock.isHeld());
+        host.controller.resume();
         assertTrue(wakeLock.isHeld());
         assertEquals(url, shadowOf(host.videoView()).getVideoURIString());
         assertEquals(View.VISIBLE, host.progressBar().getVisibility());
@@ -121,6 +130,13 @@ public class IntroVideoActivityTest {
         assertEquals(low, shadowOf(host.videoView()).getVideoURIString());
         host.decode();
         assertTrue(host.videoView().isPlaying());
+
+        // Back while the lookup still runs closes the screen.
+        ShadowPausedAsyncTask.overrideExecutor(lookup -> {});
+        IntroVideoActivity looking = Robolectric.buildActivity(IntroVideoActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), IntroVideoActivity.class).setData(Uri.parse("ytv://intro"))).setup().get();
+        looking.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(looking.isFinishing());
     }
 
     @Test

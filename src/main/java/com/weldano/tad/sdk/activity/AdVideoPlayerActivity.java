@@ -203,7 +203,7 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
 
     @Override
     public void onDestroy() {
-        if (wakeLock != null)
+        if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
         videoView = null;
     }
@@ -219,6 +219,8 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
                     } else {
                         activity.finish();
                     }
+                } else {
+                    activity.finish();
                 }
                 flag = true;
                 break;
@@ -233,10 +235,14 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
 
     @Override
     public void onPause() {
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @Override
     public void onResume() {
+        if (wakeLock != null && !wakeLock.isHeld())
+            wakeLock.acquire();
     }
 
     @Override

@@ -101,6 +101,8 @@ public class FullPageActivity implements ActivityDelegate, ViewListener {
 
   @Override
   public void onDestroy() {
+    // Closed without the fade (the back key): clean up here.
+    if (!finished) cleanUp(this);
   }
 
   @Override

@@ -234,7 +234,7 @@ public class BannerBarImageView extends ImageView implements View.OnClickListene
             Logger.debug("@Banner.refresh");
             elapsedMs = 0;
             timerRunning = false;
-            if (!requireParent || anchorView == this)
+            if (!requireParent || anchorView == getParent())
                 startTimer();
         }
     }

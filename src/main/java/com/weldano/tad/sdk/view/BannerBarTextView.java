@@ -329,7 +329,7 @@ implements View.OnClickListener, AdBannerContract
             p.setAlpha(80);
             p.setShader(new LinearGradient(0, 0, newbitmap.getWidth(), newbitmap.getHeight(), 0xa0333333, 0xa0888888,
                     Shader.TileMode.MIRROR));
-            c.drawRect(14, 14, (newbitmap.getWidth() + 14), (newbitmap.getWidth() + 14), p);
+            c.drawRect(14, 14, (newbitmap.getWidth() + 14), (newbitmap.getHeight() + 14), p);
             c.drawBitmap(newbitmap, 10, 10, null);
 
             iconBitmap = dropShadow;
@@ -498,7 +498,7 @@ implements View.OnClickListener, AdBannerContract
             // Height is forced to the tier bar height, whatever the parent set.
             params.height = bannerHeight;
         }
-        return (LayoutParams) params;
+        return params;
     }
     
     @Override

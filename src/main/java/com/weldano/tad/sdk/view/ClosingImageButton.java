@@ -98,8 +98,7 @@ public class ClosingImageButton extends ImageButton {
 
     @Override
     protected void onDetachedFromWindow() {
-        BannerManager.getInstance().releaseBitmap("res/drawable/t_ad_esc.png");
-        BannerManager.getInstance().releaseBitmap("res/drawable/t_ad_esc_sel.png");
+        releaseBitmaps();
         super.onDetachedFromWindow();
     }
 
