@@ -388,6 +388,7 @@ public class TriDBrowser {
                }
                dest.flush();
                dest.close();
+               bis.close();
        } catch (Exception e) {
            e.printStackTrace();
            Log.d("error", "can not copy common files.");
@@ -436,6 +437,8 @@ public class TriDBrowser {
 	               f.mkdirs();
 	           } else {
 	               byte data[] = new byte[BUFFER];
+	               // an archive need not list the folders of its files
+	               new File(location + zippingPath).getParentFile().mkdirs();
 	               FileOutputStream fos = new FileOutputStream(location + zippingPath);
 	               dest = new BufferedOutputStream(fos, BUFFER);
 	               while ((count = zis.read(data, 0, BUFFER)) != -1) {
@@ -584,6 +587,7 @@ public class TriDBrowser {
 	            FileInputStream fis = new FileInputStream(filePath);
 	            FileDescriptor fd = fis.getFD();
 	            mediaPlayer.setDataSource(fd);
+	            fis.close();
 	            mediaPlayer.prepare();
 	            
 
@@ -915,7 +919,7 @@ public class TriDBrowser {
 	            
 	            int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 	            while(bytesRead > 0 && !nowFinishing) {	
-		            dos.write(buffer,0,bufferSize);
+		            dos.write(buffer,0,bytesRead);
 		            bytesAvailable = fileInputStream.available();
 		            bufferSize = Math.min(bytesAvailable,maxBufferSize);
 		            bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -994,8 +998,9 @@ public class TriDBrowser {
 	/** getImagePixels */
 	public static int getImagePixels(String imagePath, int[] pixels) {
 		// pixels must hold width*height entries, e.g. as reported by getImageSize. The method
-		// returns 1 if the image has alpha.
+		// returns 1 if the image has alpha, and -1 if it can't be decoded.
 		Bitmap src = BitmapFactory.decodeFile(imagePath);
+		if (src == null) return -1;
 		src.getPixels(pixels, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
 		return src.hasAlpha() ? 1 : 0;
 	}
@@ -1106,11 +1111,11 @@ public class TriDBrowser {
 	private boolean checkHitTest = false;
 	public void setGUIRectForHitTest(int GUIID, int x, int y, int w, int h) {
 		// The right and bottom edges are exclusive: Rect.contains counts x to x+w-1.
-		guiRectsForHitTest.put(GUIID, new Rect(x, y, x + w, y + h));
+		synchronized(guiRectsForHitTest) { guiRectsForHitTest.put(GUIID, new Rect(x, y, x + w, y + h)); }
 	}
 	public void resetGUIRectForHitTest(int GUIID) {
 		Rect r = guiRectsForHitTest.get(GUIID);
-		if(r != null) guiRectsForHitTest.remove(GUIID);
+		if(r != null) synchronized(guiRectsForHitTest) { guiRectsForHitTest.remove(GUIID); }
 	}
 	public boolean checkHitTest(int x, int y) {
 		// With hit testing off every point hits. With it on and no rects registered, no point

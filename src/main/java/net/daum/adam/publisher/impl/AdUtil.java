@@ -39,6 +39,7 @@ public class AdUtil
 		try {
 			InputStream is = context.getAssets().open(filename);
 			Bitmap b = BitmapFactory.decodeStream(is);
+			is.close();
 			if (b == null) {
 				AdLog.debug(TAG, "FILE : " + filename + " STATUS : " + false);
 				return null;
@@ -78,6 +79,7 @@ public class AdUtil
 	        in = jar.getInputStream(jar.getJarEntry(resourceName));
 	           
 	        Bitmap originImg = BitmapFactory.decodeStream(in);
+	        jar.close();
 	        // Scales by 1.5 with rounding and no filtering: 33x21 becomes 50x32 (49.5 and 31.5
 	        // round up).
 	        Bitmap img = Bitmap.createScaledBitmap(originImg, java.lang.Math.round(originImg.getWidth() * 1.5f), java.lang.Math.round(originImg.getHeight() * 1.5f), false);
