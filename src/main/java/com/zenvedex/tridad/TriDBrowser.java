@@ -1114,8 +1114,10 @@ public class TriDBrowser {
 		synchronized(guiRectsForHitTest) { guiRectsForHitTest.put(GUIID, new Rect(x, y, x + w, y + h)); }
 	}
 	public void resetGUIRectForHitTest(int GUIID) {
-		Rect r = guiRectsForHitTest.get(GUIID);
-		if(r != null) synchronized(guiRectsForHitTest) { guiRectsForHitTest.remove(GUIID); }
+		synchronized(guiRectsForHitTest) {
+			Rect r = guiRectsForHitTest.get(GUIID);
+			if(r != null) guiRectsForHitTest.remove(GUIID);
+		}
 	}
 	public boolean checkHitTest(int x, int y) {
 		// With hit testing off every point hits. With it on and no rects registered, no point

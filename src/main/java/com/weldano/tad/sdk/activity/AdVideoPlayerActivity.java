@@ -213,12 +213,8 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
         boolean flag = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (mediaController != null) {
-                    if (mediaController.isShowing()) {
-                        mediaController.hide();
-                    } else {
-                        activity.finish();
-                    }
+                if (mediaController != null && mediaController.isShowing()) {
+                    mediaController.hide();
                 } else {
                     activity.finish();
                 }
