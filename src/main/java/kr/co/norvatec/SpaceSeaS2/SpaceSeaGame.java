@@ -49,7 +49,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 	private final int[] m_GameLayoutId = new int[] { R.layout.constellation_01, R.layout.constellation_02, R.layout.constellation_03, R.layout.constellation_04, R.layout.constellation_05 };
 	private ImageView m_ImageView_Constellation;
 	private Animation m_Constellation_Animation;
-	private FrameLayout m_RelativeLayout_Constellation;
+	private FrameLayout m_FrameLayout_Constellation;
 	
 	private final int DIALOG_RANK_GAME			= 0x100;
 	private final int DIALOG_END_GAME			= 0x101;
@@ -111,7 +111,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 	private Animation[] m_Cover_Animation = new Animation[MAX_COVER_SIZE];
 	private Animation[] m_Cover_Shake_Animation = new Animation[MAX_COVER_SIZE];
 
-	private VirusAnimationListener[] m_VirusAnimationListener = new VirusAnimationListener[MAX_COVER_SIZE];
+	private CoverAnimationListener[] m_CoverAnimationListener = new CoverAnimationListener[MAX_COVER_SIZE];
 	
 	private StarCoverRunnable[] m_StarCover_Animation = new StarCoverRunnable[MAX_COVER_SIZE];
 	/**
@@ -161,9 +161,9 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 	// 사용자 입력 순서 위치
 	private int m_CurrentPostion_UserInput;
 	
-	private DnsAdM m_DaoolAdView;
+	private DnsAdM m_DnsAdM;
 	
-	private boolean[] m_ShakeAnimationIdx = new boolean[MAX_COVER_SIZE];
+	private boolean[] m_ShakeAnimationEnabled = new boolean[MAX_COVER_SIZE];
 	
 	/**
 	 * Every tick shakes one random star, then reposts itself until onDestroy removes it and nulls
@@ -175,11 +175,11 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 			
 			m_StarShakeIdx = m_Random.nextInt(MAX_COVER_SIZE);
 			// nextInt(15) gives 0..14, so the delay is 500..1900 ms, in steps of 100.
-			int time = (int)((m_Random.nextInt(15) + 5) * 100);
+			int time = (m_Random.nextInt(15) + 5) * 100;
 			
 			// A star is skipped while its flag is false, that is, while it is already shaking or
 			// playing its press animation.
-			if (m_ShakeAnimationIdx[m_StarShakeIdx] && m_Cover_ImageView[m_StarShakeIdx] != null && m_Cover_Shake_Animation[m_StarShakeIdx] != null) {
+			if (m_ShakeAnimationEnabled[m_StarShakeIdx] && m_Cover_ImageView[m_StarShakeIdx] != null && m_Cover_Shake_Animation[m_StarShakeIdx] != null) {
 				
 				// The shake takes half the gap before the next tick, e.g. 250 ms for a 500 ms
 				// tick.
@@ -198,14 +198,14 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 		
 		public void run() {
 			
-			int Current_Position = m_Stage;
+			int pathLength = m_Stage;
 			
 			// A stage at or past the array size leaves the previous path in place.
-			if (Current_Position < m_CoverPaths.length) {
+			if (pathLength < m_CoverPaths.length) {
 				
 				// The whole path is regenerated each stage, not extended, so every stage is a new
 				// sequence of m_Stage steps.
-				for (int i = 0, max = Current_Position; i < max; i++) {
+				for (int i = 0, max = pathLength; i < max; i++) {
 					
 					// nextInt(MAX_COVER_SIZE) gives 0..8, so path entries name all nine covers of
 					// the grid.
@@ -301,7 +301,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 	private long m_StartCountTime;
 	private int m_StarShakeIdx;
 	
-	private Drawable m_VirusDrawable = null;
+	private Drawable m_EffectDrawable = null;
 	private Drawable m_CoverDrawable = null;
 	
 	private int m_TopPadding;
@@ -318,9 +318,9 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     	
     	m_AudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     	
-    	m_DaoolAdView = new DnsAdM(this);
+    	m_DnsAdM = new DnsAdM(this);
     	LinearLayout adLayout = (LinearLayout) findViewById(R.id.LinearLayout_Ads);
-    	adLayout.addView(m_DaoolAdView);
+    	adLayout.addView(m_DnsAdM);
     	
     	// The message is queued, so loading starts only after onCreate returns.
     	Message progress_msg = new Message();
@@ -373,9 +373,9 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     @Override
     protected void onPause() {
 
-    	if(m_DaoolAdView != null) {
+    	if(m_DnsAdM != null) {
     		
-    		m_DaoolAdView.onPause();
+    		m_DnsAdM.onPause();
     		
     	}
     	
@@ -386,9 +386,9 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     @Override
     protected void onResume() {
    
-    	if(m_DaoolAdView != null) {
+    	if(m_DnsAdM != null) {
     	
-    		m_DaoolAdView.onResume();
+    		m_DnsAdM.onResume();
     	
     	}
     	
@@ -399,10 +399,10 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     @Override
     public void onDestroy() {
     	
-    	if(m_DaoolAdView != null) {
+    	if(m_DnsAdM != null) {
     		
-    		m_DaoolAdView.onDestroy();
-    		m_DaoolAdView = null;
+    		m_DnsAdM.onDestroy();
+    		m_DnsAdM = null;
     		
     	}
     	
@@ -478,7 +478,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		switch(keyCode){
 		
 		// 백 버튼 처리
@@ -495,7 +495,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 			// any cover tap exits.
 			if (m_FinishActivity_Flag) {
 				
-					flag = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 					
 				
 			} else {
@@ -511,7 +511,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 				toast.setView(layout);
 				toast.show();
 				
-				flag = false;
+				handled = false;
 				
 			}
 			break;
@@ -524,11 +524,11 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 			m_AudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_AudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1, AudioManager.FLAG_SHOW_UI);
 			break;
 		default:
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
 		
-		return flag;
+		return handled;
 	}
     
     // 다이얼로그 처리
@@ -728,7 +728,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 				m_StarCover_Resource[5] = resources.getDrawable(R.drawable.star_cover5);
 				m_StarCover_Resource[6] = resources.getDrawable(R.drawable.star_cover6);
 
-				m_VirusDrawable = resources.getDrawable(R.drawable.chr_bongsil_effect);
+				m_EffectDrawable = resources.getDrawable(R.drawable.chr_bongsil_effect);
 				m_CoverDrawable = resources.getDrawable(R.drawable.cover);
 				
 				setMainLayout();
@@ -757,7 +757,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     
     private final void setMainLayout() {
     	
-    	m_RelativeLayout_Constellation = (FrameLayout) findViewById(R.id.RelativeLayout_Constellation);
+    	m_FrameLayout_Constellation = (FrameLayout) findViewById(R.id.RelativeLayout_Constellation);
     	
     	m_ImageButton_RestartGame = (ImageButton) findViewById(R.id.ImageButton_RestartGame);
     	m_ImageButton_RestartGame.setOnClickListener(this);
@@ -776,11 +776,11 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     	
     	for (int i = 0; i < MAX_COVER_SIZE; i++) {
     		
-    		m_VirusAnimationListener[i] = new VirusAnimationListener(i);
+    		m_CoverAnimationListener[i] = new CoverAnimationListener(i);
     		
     		m_Cover_Animation[i] = AnimationUtils.loadAnimation(this, R.anim.star_fade_out);
             m_Cover_Animation[i].setRepeatCount(0);
-            m_Cover_Animation[i].setAnimationListener(m_VirusAnimationListener[i]);
+            m_Cover_Animation[i].setAnimationListener(m_CoverAnimationListener[i]);
             
             m_StarCover_Animation[i] = new StarCoverRunnable(i);
     		
@@ -822,13 +822,13 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     
     private void setGameViews() {
     	
-    	if (m_RelativeLayout_Constellation == null) {
+    	if (m_FrameLayout_Constellation == null) {
     		
-    		m_RelativeLayout_Constellation = (FrameLayout) findViewById(R.id.RelativeLayout_Constellation);
+    		m_FrameLayout_Constellation = (FrameLayout) findViewById(R.id.RelativeLayout_Constellation);
     		
     	} else {
     		
-    		m_RelativeLayout_Constellation.removeAllViews();
+    		m_FrameLayout_Constellation.removeAllViews();
     		
     	}
     	
@@ -867,17 +867,17 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 		m_Cover_ImageViewAnimation[8] = (ImageView) view.findViewById(R.id.ImageView_Cover_Animation_09);
 		
 		// All stars may shake again on a fresh layout.
-		m_ShakeAnimationIdx[0] = true;
-		m_ShakeAnimationIdx[1] = true;
-		m_ShakeAnimationIdx[2] = true;
-		m_ShakeAnimationIdx[3] = true;
-		m_ShakeAnimationIdx[4] = true;
-		m_ShakeAnimationIdx[5] = true;
-		m_ShakeAnimationIdx[6] = true;
-		m_ShakeAnimationIdx[7] = true;
-		m_ShakeAnimationIdx[8] = true;
+		m_ShakeAnimationEnabled[0] = true;
+		m_ShakeAnimationEnabled[1] = true;
+		m_ShakeAnimationEnabled[2] = true;
+		m_ShakeAnimationEnabled[3] = true;
+		m_ShakeAnimationEnabled[4] = true;
+		m_ShakeAnimationEnabled[5] = true;
+		m_ShakeAnimationEnabled[6] = true;
+		m_ShakeAnimationEnabled[7] = true;
+		m_ShakeAnimationEnabled[8] = true;
 		
-		m_RelativeLayout_Constellation.addView(view);
+		m_FrameLayout_Constellation.addView(view);
     	
     	m_ImageView_Constellation = (ImageView) view.findViewById(R.id.Constellation_BgView);
     	
@@ -925,32 +925,32 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 	// 최고 점수 비교
 	private boolean isTopScore(int score) {
 
-		boolean flag = false;
+		boolean isTop = false;
 		// Only a strictly higher score counts, and it becomes the new best right away.
 		if (score > m_TopScore) {
 			
 			m_TopScore = score;
-			flag = true;
+			isTop = true;
 			
 		}
 		
-		return flag;
+		return isTop;
 		
 	}
 	
     // 사용자 입력 완료 여부 판단
     private int chkCompleteUserInput() {
     	
-    	int flag = PLAYING_GAME;
+    	int result = PLAYING_GAME;
     	
     	// Complete once all m_Stage entries have been matched.
     	if (m_CurrentPostion_UserInput == m_Stage) {
     		
-    		flag = USER_INPUT_COMPLTE;
+    		result = USER_INPUT_COMPLTE;
     		
     	}
     	
-    	return flag;
+    	return result;
     	
     }
     
@@ -973,7 +973,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     // 사용자 터치 값 비교
     private int chkSelectedCoverByUserInput(int i) {
     	
-    	int flag = PLAYING_GAME;
+    	int result = PLAYING_GAME;
 		
     	// Advances only on a match; a mismatch leaves the position unchanged.
     	if (i == m_CoverPaths[m_CurrentPostion_UserInput]) {
@@ -983,12 +983,12 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 			
     	} else {
     		
-    		flag = END_GAME;
+    		result = END_GAME;
     		
     	}
     	
     	
-    	return flag;
+    	return result;
     	
     }
     
@@ -1124,8 +1124,8 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     		StringBuilder sb = new StringBuilder();
     		sb.append("+ ").append(String.valueOf(point)).append(' ');
     		
-    		TextView m_Toast_Plus_Score = (TextView) layout.findViewById(R.id.TextView_Toast_Plus_Score);
-    		m_Toast_Plus_Score.setText(sb.toString());
+    		TextView textView_PlusScore = (TextView) layout.findViewById(R.id.TextView_Toast_Plus_Score);
+    		textView_PlusScore.setText(sb.toString());
 
     		Toast toast = new Toast(getApplicationContext());
     		// Places the toast at 75% of the top padding, e.g. 150 px on an 800 px display.
@@ -1146,7 +1146,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     private class CoverPathRunnable implements Runnable {
     
 		private long startTimes;
-		private int flag;
+		private int state;
 		
 		private final int SHOW_COVER_ACTION = 0x100;
 		private final int SHOW_TURN_MESSAGE = SHOW_COVER_ACTION + 1;
@@ -1161,20 +1161,20 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 		public void setTime(long time) {
 			
 			startTimes = time;
-			flag = SHOW_COVER_ACTION;
+			state = SHOW_COVER_ACTION;
 			
 		}
 		
 		public void run() {
 			
-			if (flag == SHOW_COVER_ACTION) {
+			if (state == SHOW_COVER_ACTION) {
 				
 				// The star frames start 60 ms after this step's slot.
 				pressedCover(m_CoverPaths[m_CoverActionPosition++], startTimes + 60);
 				
 				if (m_CoverActionPosition == m_Stage) {
 					
-					flag = SHOW_TURN_MESSAGE;
+					state = SHOW_TURN_MESSAGE;
 					// One second passes after the last step before the turn message. For stage 3
 					// at 594 ms, steps land at T+60, T+654 and T+1248, and the message at T+2188.
 					startTimes += 1000;
@@ -1187,7 +1187,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 				
 				m_Handle.postAtTime(this, startTimes);
 				
-			} else if (flag == SHOW_TURN_MESSAGE) {
+			} else if (state == SHOW_TURN_MESSAGE) {
 				
 				m_ImageView_TurnMessage.setVisibility(View.VISIBLE);
 				m_ImageView_TurnMessage.startAnimation(m_TrunMessage_Animation);
@@ -1197,9 +1197,9 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
 				
 				m_Handle.postAtTime(this, startTimes);
 				
-				flag = DISMISS_TURN_MESSAGE;
+				state = DISMISS_TURN_MESSAGE;
 				
-			} else if (flag == DISMISS_TURN_MESSAGE) {
+			} else if (state == DISMISS_TURN_MESSAGE) {
 				
 				m_ImageView_TurnMessage.setVisibility(View.INVISIBLE);
 				m_ImageView_TurnMessage.clearAnimation();
@@ -1229,12 +1229,12 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
      * Swaps the cover image while its fade-out runs and restores it afterwards. Shaking of that
      * star is blocked in between.
      */
-    private final class VirusAnimationListener implements Animation.AnimationListener {
+    private final class CoverAnimationListener implements Animation.AnimationListener {
     	
     	private final int Id;
-    	private boolean flag;
+    	private boolean started;
 		
-    	private VirusAnimationListener(int id) {
+    	private CoverAnimationListener(int id) {
     		
     	    Id = id;
     	    
@@ -1242,10 +1242,10 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     	
     	public void onAnimationStart(Animation animation) {
     		
-    		m_ShakeAnimationIdx[Id] = false;
-    		m_Cover_ImageView[Id].setImageDrawable( m_VirusDrawable );
+    		m_ShakeAnimationEnabled[Id] = false;
+    		m_Cover_ImageView[Id].setImageDrawable( m_EffectDrawable );
     		
-    		flag = true;
+    		started = true;
     		
     	}
     	
@@ -1253,12 +1253,12 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     		
     		// Restores only after a start in this cycle; setNoEnd(false) makes an end caused by
     		// clearAnimation do nothing.
-    		if (flag) {
+    		if (started) {
     			
     			m_Cover_ImageViewAnimation[Id].setVisibility(View.INVISIBLE);
     			m_Cover_ImageView[Id].setImageDrawable( m_CoverDrawable );
     			
-    			m_ShakeAnimationIdx[Id] = true;
+    			m_ShakeAnimationEnabled[Id] = true;
     			
     		}
     		
@@ -1270,7 +1270,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     	
     	public void setNoEnd(boolean f) {
     		
-    		m_ShakeAnimationIdx[Id] = flag = f;
+    		m_ShakeAnimationEnabled[Id] = started = f;
     		
     	}
     }
@@ -1284,7 +1284,7 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     	private long startTimes;
     	
     	private int Id;
-    	private int Idx;
+    	private int FrameIdx;
     	
     	public StarCoverRunnable(int id) {
     		
@@ -1298,17 +1298,17 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     	
     		// Clearing a running fade-out fires its end callback. The flag is reset first so that
     		// callback does not hide the overlay of the new press.
-    		m_VirusAnimationListener[Id].setNoEnd(false);
+    		m_CoverAnimationListener[Id].setNoEnd(false);
     		m_Cover_ImageView[Id].clearAnimation();
     		
     		startTimes = time;
-    		Idx = 0;
+    		FrameIdx = 0;
     		
     	}
     	
     	public void run() {
     		
-    		if (Idx == 0) {
+    		if (FrameIdx == 0) {
     			
     			// The fade-out lasts one playback gap, so it tracks the stage speed.
     			m_Cover_Animation[Id].setDuration(m_Game_Speed);
@@ -1317,9 +1317,9 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     		}
     		
     		// Frames 0..6 span 330 ms; the call after frame 6 does nothing and stops the chain.
-    		if (Idx <= 6) {
+    		if (FrameIdx <= 6) {
     			
-    			m_Cover_ImageViewAnimation[Id].setImageDrawable( m_StarCover_Resource[Idx++] );
+    			m_Cover_ImageViewAnimation[Id].setImageDrawable( m_StarCover_Resource[FrameIdx++] );
     			
     			if (m_Handle != null) {
     				
@@ -1371,13 +1371,13 @@ public class SpaceSeaGame extends Activity implements View.OnClickListener, View
     	
     	public void onAnimationStart(Animation animation) {
     		
-    		m_ShakeAnimationIdx[Id] = false;
+    		m_ShakeAnimationEnabled[Id] = false;
     		
     	}
     	
     	public void onAnimationEnd(Animation animation) {
 
-    		m_ShakeAnimationIdx[Id] = true;
+    		m_ShakeAnimationEnabled[Id] = true;
     		
     	}
     	
