@@ -32,7 +32,7 @@ public class DnsNetWork {
 		new Thread(new Runnable() {
 			public void run() {
 				DnsHttp http = new DnsHttp(mContext);
-				http.setUid(mContext.getSharedPreferences(Rank.KEY_PREFERENCE, 0).getString(Rank.PREFERENCE_KEY_ID, ""));
+				http.setUid(mContext.getSharedPreferences(Rank.KEY_PREFERENCE, Context.MODE_PRIVATE).getString(Rank.PREFERENCE_KEY_ID, ""));
 				http.setScore(score);
 				// The game idx and code come with the intent that started the ranking screen.
 				if (mContext instanceof Activity) {

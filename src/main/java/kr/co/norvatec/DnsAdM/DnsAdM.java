@@ -314,7 +314,7 @@ public class DnsAdM extends LinearLayout implements  AdListener, AdView.OnAdClic
 	}
 	
 	@Override
-	public void OnAdWillLoad(String arg0) {
+	public void OnAdWillLoad(String url) {
 		
 	}
 	@Override
@@ -329,11 +329,11 @@ public class DnsAdM extends LinearLayout implements  AdListener, AdView.OnAdClic
 		}
 	}
 	@Override
-	public void OnAdFailed(AdError arg0, String arg1) {
-		if(this.mDnsADAckListener != null) this.mDnsADAckListener.OnFailure(AD_ADAM, arg0.ordinal(),arg1);
+	public void OnAdFailed(AdError error, String message) {
+		if(this.mDnsADAckListener != null) this.mDnsADAckListener.OnFailure(AD_ADAM, error.ordinal(),message);
 		if(this.isAdamshowInterstitial) return;
 		if(isDebug())Log.e("####", "AD_ADAM OnAdFailed AdamHasAdCount :"+AdamHasAdCount);  
-		if(AdamHasAdCount < MAX_ADAM_HASAD &&  arg0.ordinal() != 0){
+		if(AdamHasAdCount < MAX_ADAM_HASAD &&  error.ordinal() != 0){
 		  AdamHasAdCount++;
 		  this.adViewAdam.setVisibility(View.VISIBLE);
 		}  else {
@@ -355,12 +355,12 @@ public class DnsAdM extends LinearLayout implements  AdListener, AdView.OnAdClic
 	}
 
 	@Override
-	public void onShowLandingScreen(CaulyAdView arg0) {
+	public void onShowLandingScreen(CaulyAdView adView) {
 		
 	}
 
 	@Override
-	public void onCloseLandingScreen(CaulyAdView arg0) {
+	public void onCloseLandingScreen(CaulyAdView adView) {
 		
 	}
 
@@ -426,8 +426,8 @@ public class DnsAdM extends LinearLayout implements  AdListener, AdView.OnAdClic
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode arg1) {
-		if(this.mDnsADAckListener != null) this.mDnsADAckListener.OnFailure(AD_ADMOB, arg1.ordinal(),arg1.name());
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+		if(this.mDnsADAckListener != null) this.mDnsADAckListener.OnFailure(AD_ADMOB, errorCode.ordinal(),errorCode.name());
 		 onResume();
 	}
 

@@ -29,14 +29,14 @@ public class NoticeDialog extends DialogView {
 		//3. main Layout의 Top 
 		LinearLayout mainTop = new LinearLayout(context);		
 		mainTop.setBackgroundColor(Color.RED);
-		LayoutParams mainTopParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 5L);
+		LayoutParams mainTopParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 5f);
 		mainTop.setLayoutParams(mainTopParams);
 		mainTop.setBackgroundColor(Color.BLUE);
 		main.addView(mainTop);
 
 		//4. main Layout의 Bottom
 		LinearLayout mainBottom = new LinearLayout(context);		
-		LayoutParams mainBottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1L);
+		LayoutParams mainBottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f);
 		mainBottom.setLayoutParams(mainBottomParams);
 		CheckBox mainBottomCheckBox = new CheckBox(context);
 		mainBottomCheckBox.setLayoutParams(new  LayoutParams(50, 50));

@@ -24,7 +24,7 @@ public class AdsHttp
 	public InputStream getInputStreamFromURI() 
 	{
 		String URI_HOST = "ads-server.example";
-		String URI_PATH1 = "ads3.xml";
+		String URI_PATH = "ads3.xml";
 		InputStream result = null; 
 		try { 
 
@@ -32,7 +32,7 @@ public class AdsHttp
             URI uri = URIUtils.createURI("http", // scheme 
                     URI_HOST, // host
                     80, // port 
-                    URI_PATH1, // path
+                    URI_PATH, // path
                     null, // query 
                     null);  // fragment 
  

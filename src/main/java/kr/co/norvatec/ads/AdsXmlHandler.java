@@ -21,7 +21,7 @@ public class AdsXmlHandler extends DefaultHandler
 	
 	private boolean Complete_Flag;
 	
-	private String TAG;
+	private String m_CurrentTag;
 	// An element's text so far: the parser may hand it on in several pieces.
 	private final StringBuilder m_Text = new StringBuilder();
 	private AdElement m_AdElement;
@@ -54,11 +54,11 @@ public class AdsXmlHandler extends DefaultHandler
 		{
 			this.m_AdElement = new AdElement();	
 		}
-		else if(localName.equals(AD_NAME_TAG))	 { TAG = AD_NAME_TAG ;}
-		else if(localName.equals(PACKAGE_TAG)) { TAG = PACKAGE_TAG ;}
-		else if(localName.equals(AD_ID_TAG)) { TAG = AD_ID_TAG ;}
-		else if(localName.equals(INTERVAL_TAG)) { TAG = INTERVAL_TAG ;}
-		else if(localName.equals(LANG_TAG)) { TAG = LANG_TAG ;}
+		else if(localName.equals(AD_NAME_TAG))	 { m_CurrentTag = AD_NAME_TAG ;}
+		else if(localName.equals(PACKAGE_TAG)) { m_CurrentTag = PACKAGE_TAG ;}
+		else if(localName.equals(AD_ID_TAG)) { m_CurrentTag = AD_ID_TAG ;}
+		else if(localName.equals(INTERVAL_TAG)) { m_CurrentTag = INTERVAL_TAG ;}
+		else if(localName.equals(LANG_TAG)) { m_CurrentTag = LANG_TAG ;}
 	}
 	
 	@Override
@@ -71,9 +71,9 @@ public class AdsXmlHandler extends DefaultHandler
 		}
 		else
 		{
-			// Any closing tag clears TAG, so whitespace between elements is not written into the
+			// Any closing tag clears m_CurrentTag, so whitespace between elements is not written into the
 			// last field.
-			TAG = null;
+			m_CurrentTag = null;
 		}
 		
 	}
@@ -81,26 +81,26 @@ public class AdsXmlHandler extends DefaultHandler
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException 
 	{
-		if(TAG != null ) {
+		if(m_CurrentTag != null ) {
 			m_Text.append(ch, start, length);
 			String text = m_Text.toString();
-			if(TAG.equals(AD_NAME_TAG)) {
+			if(m_CurrentTag.equals(AD_NAME_TAG)) {
 				this.m_AdElement.setAdName(text);
 			}
-			else if(TAG.equals(PACKAGE_TAG))
+			else if(m_CurrentTag.equals(PACKAGE_TAG))
 			{
 				this.m_AdElement.setPackage(text);	
 			}
-			else if(TAG.equals(AD_ID_TAG))
+			else if(m_CurrentTag.equals(AD_ID_TAG))
 			{
 				this.m_AdElement.setAdId(text);	
 			}
-			else if(TAG.equals(INTERVAL_TAG))
+			else if(m_CurrentTag.equals(INTERVAL_TAG))
 			{
 				// Non-numeric interval text throws NumberFormatException out of the handler.
 				this.m_AdElement.setCustomIntervalTime(Integer.parseInt(text));
 			}
-			else if(TAG.equals(LANG_TAG)) {
+			else if(m_CurrentTag.equals(LANG_TAG)) {
 				this.m_AdElement.setLang(text);
 			}
 		}

@@ -3,6 +3,7 @@ package kr.co.norvatec.rank;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -59,7 +60,7 @@ public class HybridWebView extends WebView{
 	}
 	
 	public void setBackInVisible(){
-		 setBackgroundColor(0x00000000); // transparent view
+		 setBackgroundColor(Color.TRANSPARENT); // transparent view
 		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			 try {
 				Method method = WebView.class.getMethod("setLayerType", int.class, Paint.class);

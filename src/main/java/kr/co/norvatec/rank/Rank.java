@@ -129,21 +129,21 @@ public class Rank {
 		return SP.getString(PREFERENCE_KEY_PWD,"");
 	}
 	
-	private void setId(Context context, String idpwd){
+	private void setId(Context context, String id){
 		initSharedPreferences(context);
-		SPeditor.putString(PREFERENCE_KEY_ID, idpwd);
+		SPeditor.putString(PREFERENCE_KEY_ID, id);
 		SPeditor.commit();
 	}
 	
-	private void setPwd(Context context, String idpwd){
+	private void setPwd(Context context, String pwd){
 		initSharedPreferences(context);
-		SPeditor.putString(PREFERENCE_KEY_PWD, idpwd);
+		SPeditor.putString(PREFERENCE_KEY_PWD, pwd);
 		SPeditor.commit();
 	}
 	
 	private void initSharedPreferences(Context context){
 		if(context != null){
-			if(SP == null) SP = context.getSharedPreferences(KEY_PREFERENCE, 0);
+			if(SP == null) SP = context.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
 			if(SPeditor == null) SPeditor = SP.edit();
 		}
 	}

@@ -44,7 +44,7 @@ public class RankActivity extends Activity{
 	public static final String GAME_SCORE		= "kr.co.dns.gamescore";
 	public static final String GAME_CODE		= "kr.co.dns.gamecode";
 
-	private DnsAdM mDaoolAdView = null;
+	private DnsAdM mDnsAdM = null;
 	public static final int RANK_ZOOM_DENSITY_FAR 		= 1;
 	public static final int RANK_ZOOM_DENSITY_MEDIUM 	= 2;
 	public static final int RANK_ZOOM_DENSITY_CLOSE 	= 3;
@@ -168,8 +168,8 @@ public class RankActivity extends Activity{
 		LinearLayout_Main.setId(3);
 		LinearLayout_Main.setLayoutParams(LinearLayout_Main_Params);
 
-	    mDaoolAdView = new DnsAdM(RankActivity.this);
-	    mDaoolAdView.setOnDnsADAckListener(new OnDnsADAckListener() {
+	    mDnsAdM = new DnsAdM(RankActivity.this);
+	    mDnsAdM.setOnDnsADAckListener(new OnDnsADAckListener() {
 			
 			@Override
 			public void OnSuccess(int code) {
@@ -192,7 +192,7 @@ public class RankActivity extends Activity{
 				Log.e(TAG, "OnCloseAd Interstitial!!");		
 			}
 		});
-	    LinearLayout_Main.addView(mDaoolAdView);
+	    LinearLayout_Main.addView(mDnsAdM);
 	    LinearLayout_Main.invalidate();
 	    rank.addView(LinearLayout_Main);		
 		
@@ -272,7 +272,7 @@ public class RankActivity extends Activity{
 		// The date is saved only in OnCloseAd, so until an ad is closed the ad is requested again
 		// on every resume.
 		if (lastAdDate < curDate) {
-			mDaoolAdView.CaulyInterstitial(RankActivity.this); // 하루 한번 전면광고 호출
+			mDnsAdM.CaulyInterstitial(RankActivity.this); // 하루 한번 전면광고 호출
 		}
 	}
 	
@@ -281,10 +281,9 @@ public class RankActivity extends Activity{
 		// Encodes the day as yyyymmdd. MONTH is zero-based, hence the +1. Month and day are both
 		// below 100, so numeric order matches calendar order, e.g. year Y, March 5 gives Y*10000 +
 		// 305.
-		int curDate = (mCalendar.get(Calendar.YEAR) * 10000)
+		return (mCalendar.get(Calendar.YEAR) * 10000)
 				+ ((mCalendar.get(Calendar.MONTH) + 1) * 100)
 				+ mCalendar.get(Calendar.DAY_OF_MONTH);
-		return curDate;
 	}	
 	
 	private void saveLastAdViewDate(SharedPreferences prefs, int newAdViewDate) {
@@ -297,8 +296,8 @@ public class RankActivity extends Activity{
 
 	@Override
 	protected void onResume() {
-		if (mDaoolAdView != null) {
-			mDaoolAdView.onResume();
+		if (mDnsAdM != null) {
+			mDnsAdM.onResume();
 		}
 		super.onResume();
 		// Runs after super.onResume, so the once-a-day check happens on every return to the
@@ -309,8 +308,8 @@ public class RankActivity extends Activity{
 
 	@Override
 	protected void onPause() {
-		if (mDaoolAdView != null) {
-			mDaoolAdView.onPause();
+		if (mDnsAdM != null) {
+			mDnsAdM.onPause();
 		}
 		super.onPause();
 	}
@@ -329,8 +328,8 @@ public class RankActivity extends Activity{
 
 	@Override
 	public void onDestroy() {
-		if (mDaoolAdView != null) {
-			mDaoolAdView.onDestroy();
+		if (mDnsAdM != null) {
+			mDnsAdM.onDestroy();
 		}	
 		if(wakeLock != null) {
 			wakeLock.release();

@@ -38,30 +38,27 @@ public class XmlHandler extends DefaultHandler {
 	
 	public void startElement(String uri, String localName, String eName, Attributes attr) throws SAXException {
 		buffer = new StringBuffer();
-		String startTagName = localName; 
-	    Attributes tagAttributes = attr;
-	    if (startTagName.equals(ND_TOPRANKS) || startTagName.equals(ND_MYRANKS)) {
-	    	if (tagAttributes.getValue(ATR_ORDER) != null) {
-	    		mOrder = tagAttributes.getValue(ATR_ORDER).trim();
+	    if (localName.equals(ND_TOPRANKS) || localName.equals(ND_MYRANKS)) {
+	    	if (attr.getValue(ATR_ORDER) != null) {
+	    		mOrder = attr.getValue(ATR_ORDER).trim();
 	    	}
-	    	if (tagAttributes.getValue(ATR_RANK) != null) {
-	    		mRank = tagAttributes.getValue(ATR_RANK).trim();
+	    	if (attr.getValue(ATR_RANK) != null) {
+	    		mRank = attr.getValue(ATR_RANK).trim();
 	    	}
-	    	if (tagAttributes.getValue(ATR_SCORE) != null) {
-	    		mScore = tagAttributes.getValue(ATR_SCORE).trim();
+	    	if (attr.getValue(ATR_SCORE) != null) {
+	    		mScore = attr.getValue(ATR_SCORE).trim();
 	    	}
 	    }
 	}
 	
 	public void endElement(String uri, String localName, String eName) throws SAXException {
 		mId = buffer.toString().trim();
-		String startTagName = localName;
-		if (startTagName.equals(ND_TOPRANKS)) {
+		if (localName.equals(ND_TOPRANKS)) {
 			if (!mRank.equals("") && !mId.equals("") && !mScore.equals("")) {
 				Scores scores = new Scores(mOrder, mRank, mId, mScore);	
 				mTopRankList.add(scores);
 			}
-		} else if (startTagName.equals(ND_MYRANKS)) {
+		} else if (localName.equals(ND_MYRANKS)) {
 			if (!mRank.equals("") && !mId.equals("") && !mScore.equals("")) {
 				Scores scores = new Scores(mOrder, mRank, mId, mScore);
 				mMyRankList.add(scores);
@@ -73,7 +70,7 @@ public class XmlHandler extends DefaultHandler {
 				Rank.myScore.setId(mId);
 				Rank.myScore.setScore(mScore);
 			}
-		} else if (startTagName.equals(ND_RESULT)) {
+		} else if (localName.equals(ND_RESULT)) {
 			mMyRankResult = mId;
 		}
 		mOrder = "";

@@ -14,17 +14,17 @@ class SkippingInputStream extends FilterInputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        long m = 0L;
-        while (m < n) {
+        long totalSkipped = 0L;
+        while (totalSkipped < n) {
             // Returns fewer than n bytes only when end of stream is reached.
-            long _m = this.in.skip(n-m);
-            if (_m == 0L) {
+            long skipped = this.in.skip(n-totalSkipped);
+            if (skipped == 0L) {
                 if (read() < 0) break;
-                _m = 1L;
+                skipped = 1L;
             }
-            m += _m;
+            totalSkipped += skipped;
         }
-        return m;
+        return totalSkipped;
 
     }
 
