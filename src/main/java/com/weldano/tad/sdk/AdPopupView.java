@@ -45,14 +45,13 @@ public class AdPopupView extends Activity {
         return activityDelegate;
     }
 
-    private Object invokeRemote(String s, Class aclass[], Object aobj[]) {
-        Object obj;
-        obj = null;
+    private Object invokeRemote(String methodName, Class parameterTypes[], Object args[]) {
+        Object result = null;
         try {
-            Logger.log((new StringBuilder("*invoke the method:")).append(s).toString());
-            Method method = remoteClass.getDeclaredMethod(s, aclass);
+            Logger.log((new StringBuilder("*invoke the method:")).append(methodName).toString());
+            Method method = remoteClass.getDeclaredMethod(methodName, parameterTypes);
             if(method != null) {
-                obj = method.invoke(remoteInstance, aobj);
+                result = method.invoke(remoteInstance, args);
             }
         }
 
@@ -60,11 +59,11 @@ public class AdPopupView extends Activity {
             Logger.log("!E0022: failed to invoke methods in AdPopupView", throwable);
 
         }
-        return obj;
+        return result;
     }
 
     private boolean loadRemote(PopupType type, String dexPath, String dexOptimizedDirectory,
-            Class aclass[], Object aobj[]) {
+            Class parameterTypes[], Object args[]) {
 
         ClassLoader classLoader = new DexClassLoader(dexPath, dexOptimizedDirectory, null, ClassLoader.getSystemClassLoader());
         String name;
@@ -84,7 +83,7 @@ public class AdPopupView extends Activity {
         try {
             Logger.log("*load classes type=AdPopupView");
             remoteClass = classLoader.loadClass(name);
-            remoteInstance = remoteClass.getConstructor(aclass).newInstance(aobj);
+            remoteInstance = remoteClass.getConstructor(parameterTypes).newInstance(args);
             result = true;
         }
 
@@ -96,9 +95,9 @@ public class AdPopupView extends Activity {
 
     private static int[] getOrdinalMap() {
         int[] ids;
-        int[] tempFlag = popupTypeOrdinals;
-        if (tempFlag != null) {
-            ids = tempFlag;
+        int[] cached = popupTypeOrdinals;
+        if (cached != null) {
+            ids = cached;
         } else {
             ids = new int[PopupType.values().length];
             try {
@@ -144,8 +143,8 @@ public class AdPopupView extends Activity {
         super.onCreate(bundle);
 
         Intent intent = getIntent();
-        Bundle bundle1 = intent.getExtras();
-        popupType = PopupType.fromInt(bundle1.getInt("PopupType"));
+        Bundle extras = intent.getExtras();
+        popupType = PopupType.fromInt(extras.getInt("PopupType"));
         Logger.log((new StringBuilder("$Popup Type:")).append(popupType).toString());
         ticketGranted = TicketCounter.getInstance().acquire(popupType);
         Logger.log((new StringBuilder("*TicketCounter:")).append(ticketGranted).toString());
@@ -157,10 +156,10 @@ public class AdPopupView extends Activity {
                 firstRun = false;
             }
             PopupType type = popupType;
-            ActivityDelegate delegate1 = null;
+            ActivityDelegate newDelegate = null;
 
             if (ApkStore.getInstance().useLocalClasses(this)) {
-                delegate1 = createDelegate(type);
+                newDelegate = createDelegate(type);
             } else {
                 String apkPath = ApkStore.getInstance().getApkPath(this);
                 String tmpDir = getCacheDir().getAbsolutePath();
@@ -175,10 +174,10 @@ public class AdPopupView extends Activity {
                 }
 
                 if (!remoteLoaded) {
-                    delegate1 = createDelegate(type);
+                    newDelegate = createDelegate(type);
                 }
             }
-            delegate = delegate1;
+            delegate = newDelegate;
 
             if (remoteLoaded) {
                 invokeRemote("onCreate", new Class[] { android.os.Bundle.class }, new Object[] { bundle });
@@ -200,19 +199,19 @@ public class AdPopupView extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onKeyDown", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
-                        Integer.valueOf(i), keyevent
-                }))).booleanValue() : (delegate != null ? delegate.onKeyDown(i, keyevent) : false);
+                        Integer.valueOf(keyCode), event
+                }))).booleanValue() : (delegate != null ? delegate.onKeyDown(keyCode, event) : false);
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyevent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onKeyUp", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
-                        Integer.valueOf(i), keyevent
-                }))).booleanValue() : (delegate != null ? delegate.onKeyUp(i, keyevent) : false);
+                        Integer.valueOf(keyCode), event
+                }))).booleanValue() : (delegate != null ? delegate.onKeyUp(keyCode, event) : false);
     }
 
     @Override
@@ -253,9 +252,9 @@ public class AdPopupView extends Activity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent) {
+    public boolean onTouchEvent(MotionEvent event) {
         return remoteLoaded ? Boolean.valueOf(String.valueOf(
-                invokeRemote("onTouchEvent", new Class[] { android.view.MotionEvent.class }, new Object[] { motionevent })
-                        )).booleanValue() : (delegate != null ? delegate.onTouchEvent(motionevent) : false);
+                invokeRemote("onTouchEvent", new Class[] { android.view.MotionEvent.class }, new Object[] { event })
+                        )).booleanValue() : (delegate != null ? delegate.onTouchEvent(event) : false);
     }
 }

@@ -25,12 +25,11 @@ public class IntroVideoActivity extends Activity {
         return new com.weldano.tad.sdk.activity.AdVideoPlayerActivity(this);
     }
 
-    private Object invokeRemote(String methodName, Class args[], Object params[]) {
+    private Object invokeRemote(String methodName, Class parameterTypes[], Object args[]) {
         try {
-            Method method = remoteClass.getDeclaredMethod(methodName, args);
+            Method method = remoteClass.getDeclaredMethod(methodName, parameterTypes);
             if(method != null) {
-                Object result = method.invoke(remoteInstance, params);
-                return result;
+                return method.invoke(remoteInstance, args);
             }
         } catch (SecurityException e) {
             Logger.log(e.getMessage(), e);
@@ -48,7 +47,7 @@ public class IntroVideoActivity extends Activity {
     }
 
     private boolean loadRemote(String dexPath, String dexOptimizedDirectory,
-            Class aclass[], Object aobj[]) {
+            Class parameterTypes[], Object args[]) {
     	
     	boolean result = false;
     	String name = com.weldano.tad.sdk.activity.AdVideoPlayerActivity.class.getName();
@@ -57,7 +56,7 @@ public class IntroVideoActivity extends Activity {
         try {
         	Logger.log("*load set of classes");
         	remoteClass = classLoader.loadClass(name);
-        	remoteInstance = remoteClass.getConstructor(aclass).newInstance(aobj);
+        	remoteInstance = remoteClass.getConstructor(parameterTypes).newInstance(args);
         	result = true;        	
         	
         } catch (Throwable e) {
@@ -71,7 +70,7 @@ public class IntroVideoActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActivityDelegate delegate1 = null;
+        ActivityDelegate newDelegate = null;
         boolean loadRemote = false;
         if (!ApkStore.getInstance().useLocalClasses(this)) {
             String apkPath = ApkStore.getInstance().getApkPath(this);
@@ -79,8 +78,7 @@ public class IntroVideoActivity extends Activity {
             String tmpApkDirNew =  tmpDir + "/" + ApkStore.getInstance().getDexDirName(this);
 
             // 원격 로딩에 사용되는 디렉토리 생성 (만약 존재하지 않는다면...)
-            boolean tmpApkPathNewChk = new File(tmpApkDirNew).mkdirs();
-            if (tmpApkPathNewChk) {
+            if (new File(tmpApkDirNew).mkdirs()) {
                 Logger.log("tmpApkPathNew:" + tmpApkDirNew);
             }
 
@@ -93,9 +91,9 @@ public class IntroVideoActivity extends Activity {
         }
                 
         if (!loadRemote) {
-            delegate1 = createDelegate();
+            newDelegate = createDelegate();
         }
-        delegate = delegate1;
+        delegate = newDelegate;
 
         if (remoteLoaded) {
             invokeRemote("onCreate", new Class[] { android.os.Bundle.class }, new Object[] { bundle });
@@ -116,19 +114,19 @@ public class IntroVideoActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onKeyDown", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
-                        Integer.valueOf(i), keyevent
-                }))).booleanValue() : delegate.onKeyDown(i, keyevent);
+                        Integer.valueOf(keyCode), event
+                }))).booleanValue() : delegate.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyevent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         return remoteLoaded ? Boolean.valueOf(String.valueOf(
                 invokeRemote("onKeyUp", new Class[] { Integer.TYPE, android.view.KeyEvent.class }, new Object[] {
-                        Integer.valueOf(i), keyevent
-                }))).booleanValue() : delegate.onKeyUp(i, keyevent);
+                        Integer.valueOf(keyCode), event
+                }))).booleanValue() : delegate.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -164,9 +162,9 @@ public class IntroVideoActivity extends Activity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent) {
+    public boolean onTouchEvent(MotionEvent event) {
         return remoteLoaded ? Boolean.valueOf(String.valueOf(
-                invokeRemote("onTouchEvent", new Class[] { android.view.MotionEvent.class }, new Object[] { motionevent })
-                        )).booleanValue() : delegate.onTouchEvent(motionevent);
+                invokeRemote("onTouchEvent", new Class[] { android.view.MotionEvent.class }, new Object[] { event })
+                        )).booleanValue() : delegate.onTouchEvent(event);
     }
 }

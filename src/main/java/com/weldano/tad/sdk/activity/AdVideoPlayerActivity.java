@@ -3,11 +3,16 @@ package com.weldano.tad.sdk.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
@@ -51,52 +56,52 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        activity.requestWindowFeature(1);
-        activity.getWindow().setFlags(1024, 1024);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        LinearLayout layout1 = new LinearLayout(activity);
-        layout1.setId(1);
-        layout1.setOrientation(1);
-        layout1.setGravity(17);
-        layout1.setBackgroundColor(0xff000000);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        layout1.setLayoutParams(layoutParams);
+        LinearLayout rootLayout = new LinearLayout(activity);
+        rootLayout.setId(1);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setGravity(Gravity.CENTER);
+        rootLayout.setBackgroundColor(Color.BLACK);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        rootLayout.setLayoutParams(rootParams);
 
-        RelativeLayout layout3 = new RelativeLayout(activity);
-        layout3.setId(2);
-        layout3.setGravity(17);
-        layout3.setBackgroundColor(0xff000000);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -1);
-        layout3.setLayoutParams(params2);
+        RelativeLayout playerLayout = new RelativeLayout(activity);
+        playerLayout.setId(2);
+        playerLayout.setGravity(Gravity.CENTER);
+        playerLayout.setBackgroundColor(Color.BLACK);
+        RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        playerLayout.setLayoutParams(playerParams);
 
-        layout1.addView(layout3);
+        rootLayout.addView(playerLayout);
 
         videoView = new VideoView(activity);
         videoView.setId(3);
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
-        params4.addRule(13);
-        videoView.setLayoutParams(params4);
-        layout3.addView(videoView);
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        videoView.setLayoutParams(videoParams);
+        playerLayout.addView(videoView);
 
         progressBar = new ProgressBar(activity);
         progressBar.setId(4);
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(-2, -2);
-        params6.addRule(13);
-        progressBar.setLayoutParams(params6);
-        layout3.addView(progressBar);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progressBar.setLayoutParams(progressParams);
+        playerLayout.addView(progressBar);
 
         statusText = new TextView(activity);
         statusText.setId(5);
-        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
-        params8.addRule(14);
-        params8.addRule(3, 4);
-        statusText.setLayoutParams(params8);
-        statusText.setTextColor(0xffcccccc);
-        statusText.setTextSize(3, 8);
+        RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        statusParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        statusParams.addRule(RelativeLayout.BELOW, 4);
+        statusText.setLayoutParams(statusParams);
+        statusText.setTextColor(Color.LTGRAY);
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
         statusText.setText("...");
-        layout3.addView(statusText);
+        playerLayout.addView(statusText);
 
-        activity.setContentView(layout1);
+        activity.setContentView(rootLayout);
 
         Intent intent = activity.getIntent();
         String value = intent.getStringExtra("com.keyes.video.msg.init");
@@ -131,8 +136,8 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
             errorMessage = value;
 
         PowerManager manager = (PowerManager) activity.getSystemService(android.content.Context.POWER_SERVICE);
-        wakeLock = manager.newWakeLock(10, "introVideo");
-        wakeLock = manager.newWakeLock(10, "T AD SDK");
+        wakeLock = manager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "introVideo");
+        wakeLock = manager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "T AD SDK");
         try {
             wakeLock.acquire();
         } catch (SecurityException e) {
@@ -210,7 +215,7 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
 
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (mediaController != null && mediaController.isShowing()) {
@@ -218,10 +223,10 @@ public class AdVideoPlayerActivity implements ActivityDelegate {
                 } else {
                     activity.finish();
                 }
-                flag = true;
+                handled = true;
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override

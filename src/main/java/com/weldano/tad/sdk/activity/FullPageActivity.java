@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.weldano.tad.sdk.AdRequestHandler;
 import com.weldano.tad.sdk.Logger;
@@ -51,10 +53,10 @@ public class FullPageActivity implements ActivityDelegate, ViewListener {
 	@Override
   public void onCreate(Bundle savedInstanceState) {
     Bundle extras = activity.getIntent().getExtras();
-    activity.requestWindowFeature(1);
-	activity.getWindow().setFlags(1024, 1024);
+    activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     if (dialog == null)
-      activity.runOnUiThread(new ShowDialogTask2(this));
+      activity.runOnUiThread(new ShowFullPageDialogTask(this));
     orientation = extras.getInt("screen-orientation");
     activity.setRequestedOrientation(orientation);
     bannerLayout = new BannerFullPageBannerRelativeLayout(activity);
@@ -66,7 +68,7 @@ public class FullPageActivity implements ActivityDelegate, ViewListener {
   final void dismissDialog()
   {
     if (dialog != null && dialog.isShowing())
-      activity.runOnUiThread(new DismissDialogTask(this));
+      activity.runOnUiThread(new DismissFullPageDialogTask(this));
   }
 
   // Tears down the page: hides the dialog, clears the banner, stops the request handler and the worker thread.
@@ -96,7 +98,7 @@ public class FullPageActivity implements ActivityDelegate, ViewListener {
   public void finish()
   {
     dismissDialog();
-    bannerLayout.showWithFade(animationListener);
+    bannerLayout.hideWithFade(animationListener);
   }
 
   @Override
@@ -106,19 +108,19 @@ public class FullPageActivity implements ActivityDelegate, ViewListener {
   }
 
   @Override
-  public boolean onKeyDown(int i, KeyEvent keyevent) {
-    boolean flag = false;
-	switch (i) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    boolean handled = false;
+	switch (keyCode) {
 	case KeyEvent.KEYCODE_BACK:
 	  activity.finish();
-	  flag = true;
+	  handled = true;
       break;
 	}
-    return flag;
+    return handled;
   }
 
   @Override
-  public boolean onKeyUp(int i, KeyEvent keyevent) {
+  public boolean onKeyUp(int keyCode, KeyEvent event) {
     return true;
   }
 
@@ -135,7 +137,7 @@ public class FullPageActivity implements ActivityDelegate, ViewListener {
   }
 
   @Override
-  public boolean onTouchEvent(MotionEvent motionevent) {
+  public boolean onTouchEvent(MotionEvent event) {
     return false;
   }
 

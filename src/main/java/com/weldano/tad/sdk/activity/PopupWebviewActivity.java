@@ -54,11 +54,11 @@ public class PopupWebviewActivity implements ActivityDelegate {
 
     final void showDialog() {
         if (dialog == null)
-            activity.runOnUiThread(new ShowDialogTask(this));
+            activity.runOnUiThread(new ShowWebPopupDialogTask(this));
     }
 
     final void hideDialog() {
-        activity.runOnUiThread(new HideDialogTask(this));
+        activity.runOnUiThread(new HideWebPopupDialogTask(this));
     }
 
     public void finish() {
@@ -115,7 +115,7 @@ public class PopupWebviewActivity implements ActivityDelegate {
         webView.loadUrl(url);
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        boolean isLandscape = metrics.widthPixels > metrics.heightPixels ? true : false;
+        boolean isLandscape = metrics.widthPixels > metrics.heightPixels;
 
         int height = isLandscape ? rowSpan : colSpan;
 

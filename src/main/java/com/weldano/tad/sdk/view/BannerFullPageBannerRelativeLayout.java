@@ -22,13 +22,13 @@ public class BannerFullPageBannerRelativeLayout extends RelativeLayout {
                 LayoutParams.MATCH_PARENT));
     }
 
-    public final void showWithFade(Animation.AnimationListener listener) {
+    public final void hideWithFade(Animation.AnimationListener listener) {
         setAnimationCacheEnabled(false);
-        Animation startAnimation = AnimationFactory.createAnimation(AnimationType.FadeInForFullPageBanner, listener,
+        Animation fadeOut = AnimationFactory.createAnimation(AnimationType.FadeInForFullPageBanner, listener,
                 getContext());
         // Started through post, so the animation begins on a later pass of the UI thread rather
         // than inside this call.
-        post(new AnimationStarter(this, startAnimation));
+        post(new AnimationStarter(this, fadeOut));
     }
 
     @Override

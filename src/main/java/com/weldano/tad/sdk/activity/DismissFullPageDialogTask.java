@@ -3,11 +3,11 @@ package com.weldano.tad.sdk.activity;
 /**
  * Dismisses the full page's loading dialog.
  */
-final class DismissDialogTask implements Runnable {
+final class DismissFullPageDialogTask implements Runnable {
 
     private final FullPageActivity page;
 
-    DismissDialogTask(FullPageActivity page) {
+    DismissFullPageDialogTask(FullPageActivity page) {
         this.page = page;
     }
 

@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 /**
  * Shows the web popup's loading dialog.
  */
-final class ShowDialogTask implements Runnable {
+final class ShowWebPopupDialogTask implements Runnable {
 
     private final PopupWebviewActivity popup;
 
-    ShowDialogTask(PopupWebviewActivity popup) {
+    ShowWebPopupDialogTask(PopupWebviewActivity popup) {
         this.popup = popup;
     }
 

@@ -3,11 +3,11 @@ package com.weldano.tad.sdk.activity;
 /**
  * Hides the web popup's loading dialog, if it shows.
  */
-final class HideDialogTask implements Runnable {
+final class HideWebPopupDialogTask implements Runnable {
 
     private final PopupWebviewActivity popup;
 
-    HideDialogTask(PopupWebviewActivity popup) {
+    HideWebPopupDialogTask(PopupWebviewActivity popup) {
         this.popup = popup;
     }
 

@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 /**
  * Shows the full page's loading dialog.
  */
-final class ShowDialogTask2 implements Runnable {
+final class ShowFullPageDialogTask implements Runnable {
 
     private final FullPageActivity page;
 
-    ShowDialogTask2(FullPageActivity page) {
+    ShowFullPageDialogTask(FullPageActivity page) {
         this.page = page;
     }
 
