@@ -84,15 +84,15 @@ public class AdHookRenderManager {
             
         } else {
             String apkPath = ApkStore.getInstance().getApkPath(context);
-            String ext = context.getCacheDir().getAbsolutePath();
+            String optimizedDirectory = context.getCacheDir().getAbsolutePath();
             
             if (new File(apkPath).exists()) {
-                if (!loadRenderer(apkPath, ext, new Class[] { Context.class }, new Object[] { this.context })) {
+                if (!loadRenderer(apkPath, optimizedDirectory, new Class[] { Context.class }, new Object[] { this.context })) {
                     localLoaded = false;
                     // close() releases this APK by its path and count
                     this.apkPath = apkPath;
-                    Integer i = (Integer) AdHookRenderManager.sdkRefCounts.get(apkPath);
-                    AdHookRenderManager.sdkRefCounts.put(apkPath, i == null ? 1 : i + 1);
+                    Integer count = (Integer) AdHookRenderManager.sdkRefCounts.get(apkPath);
+                    AdHookRenderManager.sdkRefCounts.put(apkPath, count == null ? 1 : count + 1);
                     
                 } else {
                     localLoaded = true;
@@ -139,12 +139,12 @@ public class AdHookRenderManager {
 
         } else {
             String apkPath = ApkStore.getInstance().getApkPath(context);
-            String ext = context.getCacheDir().getAbsolutePath();
+            String optimizedDirectory = context.getCacheDir().getAbsolutePath();
             
-            String vv = ApkStore.getInstance().getDexDirName(context);
+            String dexDirName = ApkStore.getInstance().getDexDirName(context);
             
-            ext += "/" + vv;
-            new File(ext).mkdirs();
+            optimizedDirectory += "/" + dexDirName;
+            new File(optimizedDirectory).mkdirs();
 
             // check if APK is exists
             if (!new File(apkPath).exists()) {
@@ -153,7 +153,7 @@ public class AdHookRenderManager {
             } else {
                 // APK is exists
                 boolean loadedBefore = rendererLoaded;
-                if (loadRenderer(apkPath, ext, new Class[] { RelativeLayout.class, Message.class }, new Object[] { this.layout, message })) {
+                if (loadRenderer(apkPath, optimizedDirectory, new Class[] { RelativeLayout.class, Message.class }, new Object[] { this.layout, message })) {
                     localLoaded = true;
                     
                 } else if (!loadedBefore) {
@@ -161,8 +161,8 @@ public class AdHookRenderManager {
                     this.apkPath = apkPath;
                     
                     if (AdHookRenderManager.sdkRefCounts.containsKey(this.apkPath)) {
-                        Integer i = (Integer) AdHookRenderManager.sdkRefCounts.get(this.apkPath);
-                        AdHookRenderManager.sdkRefCounts.put(this.apkPath, i + 1);
+                        Integer count = (Integer) AdHookRenderManager.sdkRefCounts.get(this.apkPath);
+                        AdHookRenderManager.sdkRefCounts.put(this.apkPath, count + 1);
                         
                     } else {
                         AdHookRenderManager.sdkRefCounts.put(this.apkPath, new Integer(1));
@@ -173,11 +173,9 @@ public class AdHookRenderManager {
         }
         
         if (localLoaded) {
-            RelativeLayout layoutLocal = this.layout;
-
             if (renderManager == null) {
-                ApkStore.getInstance().prepare(layoutLocal.getContext());
-                renderManager = new AdRenderManager(layoutLocal, message);
+                ApkStore.getInstance().prepare(this.layout.getContext());
+                renderManager = new AdRenderManager(this.layout, message);
             }
             
         } else {
@@ -438,20 +436,18 @@ public class AdHookRenderManager {
             } else {
                 this.invokeRemote("close", new Class[] { }, new Object[] { });
                 
-                Integer i = ((Integer) sdkRefCounts.get(apkPath)).intValue();
-                i -= 1;
+                int count = (Integer) sdkRefCounts.get(apkPath);
+                count -= 1;
                 
-                if (i <= 0) {
+                if (count <= 0) {
                     RelativeLayout adView = this.layout;
                     Context context = adView != null ? adView.getContext() : this.context;
                     String currentAPKPath = ApkStore.getInstance().getApkPath(context);
 
                     // 현재 적용된 APK가 아닌 경우에만 삭제한다
                     if (!currentAPKPath.equals(apkPath)) {
-                        String path = apkPath;
-                        
                         try {
-                            File f = new File(path);
+                            File f = new File(apkPath);
                             
                             if (f.exists()) {
                                 f.delete();
@@ -467,7 +463,7 @@ public class AdHookRenderManager {
                     sdkRefCounts.remove(apkPath);
                     
                 } else {
-                    sdkRefCounts.put(apkPath, i);
+                    sdkRefCounts.put(apkPath, count);
                 }
                 
                 // for GC

@@ -98,12 +98,12 @@ public class AdRenderManager {
     /**
      * Host App에서 (Activity).onSizeChanged ADSampleActivity.onSizeChanged를 override
      * 현재 View의 size가 새롭게 할당된다.
-     * @param ww 새롭게 할당된 너비
+     * @param w 새롭게 할당된 너비
      * @param h 새롭게 할당된 높이
-     * @param width Your old width before the change
-     * @param height Your old height before the change
+     * @param oldw Your old width before the change
+     * @param oldh Your old height before the change
      */
-    protected void onSizeChanged(int ww, int h, int width, int height) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         
     }
 
@@ -183,17 +183,17 @@ public class AdRenderManager {
         Context context = this.context;
         
         if (context != null) {
-            Intent i = new Intent(context, AdPopupView.class);
+            Intent intent = new Intent(context, AdPopupView.class);
 
-            Bundle b = new Bundle();
+            Bundle extras = new Bundle();
 
-            b.putInt("PopupType", PopupType.FullPageBanner.ordinal());
-            b.putInt("screen-orientation", screenOrientation);
+            extras.putInt("PopupType", PopupType.FullPageBanner.ordinal());
+            extras.putInt("screen-orientation", screenOrientation);
 
-            i.putExtras(b);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtras(extras);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            context.startActivity(i);
+            context.startActivity(intent);
 
         }
     }

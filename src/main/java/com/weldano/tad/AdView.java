@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 /**
  * 이 클래스는 Host에 광고 뷰를 추가하기 위해 R.layout와 함께 사용되어진다.<BR>
- * AdView1 rootView = (AdView) findViewById(R.id.adView_1);<BR>
+ * AdView rootView = (AdView) findViewById(R.id.adView_1);<BR>
  */
 public class AdView extends RelativeLayout {
 
@@ -76,19 +76,19 @@ public class AdView extends RelativeLayout {
 
     /**
      * View가 새롭게 size를 할당 받았을때 호출
-     * @param ww Host안의 새롭게 할당된 현재 너비(px단위)
+     * @param w Host안의 새롭게 할당된 현재 너비(px단위)
      * @param h Host안의 새롭게 할당된 현재 높이(px단위)
-     * @param width 변경전 너비(px단위)
-     * @param height 변경전 높이(px단위)
+     * @param oldw 변경전 너비(px단위)
+     * @param oldh 변경전 높이(px단위)
      */
     @Override
-    protected void onSizeChanged(int ww, int h, int width, int height) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 
         if (hookManager != null) {
-            hookManager.dispatchSizeChanged(ww, h, width, height);
+            hookManager.dispatchSizeChanged(w, h, oldw, oldh);
         }
 
-        super.onSizeChanged(ww, h, width, height);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     /**

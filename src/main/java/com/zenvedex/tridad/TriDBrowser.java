@@ -8,6 +8,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -93,9 +94,9 @@ public class TriDBrowser {
 	
 	
 	private class NotifyData {
-		public NotifyData(String t, String d) {
-			msgType = t;
-			msgData = d;
+		public NotifyData(String type, String data) {
+			msgType = type;
+			msgData = data;
 		}
 		public String msgType;
 		public String msgData;
@@ -221,7 +222,7 @@ public class TriDBrowser {
     		
 		if (interfacePointer == 0) {
         	    	interfacePointer = init(this.path, this.externalPath, width, height, "", "");
-			notifyMessage(SETWAITSCRIPT_MSGTYPE,  this.path + "/" + "tridadloadingui.lua");
+			notifyMessage(SETWAITSCRIPT_MSGTYPE,  this.path + "/" + LOADING_GUI_FILE);
 			if(!startPage.equals("")) {
 		            goToApp(startPage, argument);
 			}
@@ -511,12 +512,12 @@ public class TriDBrowser {
     
     /**
      * This must run before fillRect, drawText or getPixels, since all of them use textBitmap or
-     * textCanvas. eraseColor(0) starts the bitmap fully transparent.
+     * textCanvas. eraseColor(Color.TRANSPARENT) starts the bitmap fully transparent.
      */
     public void createTextBitmap(int w, int h) {
     		textBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     		textCanvas = new Canvas(textBitmap);
-    		textBitmap.eraseColor(0);
+    		textBitmap.eraseColor(Color.TRANSPARENT);
     }
     
     public void fillRect(int left, int top, int right, int bottom, int color) {
@@ -656,7 +657,7 @@ public class TriDBrowser {
 	    		
 	    	    java.util.Iterator<Integer> myVeryOwnIterator = soundMap.keySet().iterator();
 	    	    while(myVeryOwnIterator.hasNext()) {
-	    	        Integer _id = (Integer)myVeryOwnIterator.next();
+	    	        Integer _id = myVeryOwnIterator.next();
 	    	        
 	    	        MediaPlayer mediaPlayer = soundMap.get(_id);
 	    	        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -687,7 +688,7 @@ public class TriDBrowser {
 	    		
 	    	    java.util.Iterator<Integer> myVeryOwnIterator = pausedSoundMap.keySet().iterator();
 	    	    while(myVeryOwnIterator.hasNext()) {
-	    	        Integer _id = (Integer)myVeryOwnIterator.next();
+	    	        Integer _id = myVeryOwnIterator.next();
 	
 	    	        MediaPlayer mediaPlayer = soundMap.get(_id);
 	    	        if(mediaPlayer != null && !mediaPlayer.isPlaying()) {
@@ -879,7 +880,6 @@ public class TriDBrowser {
 			HttpConnectionParams.setSoTimeout(params, waitTime);
 	            
 			if(showLog) Log.d("sendHttpData", "sendHttpData1 - " + url);
-	        String encodedURL = url;
 	        
 	        // A non-empty uploadFilePath sends multipart/form-data: a part named postVarName
 	        // holding data, then the file as "file1". An empty path sends a form-encoded POST
@@ -891,7 +891,7 @@ public class TriDBrowser {
 	    			return null;
 	            }
 	        	
-		        URL connectURL = new URL(encodedURL);
+		        URL connectURL = new URL(url);
 		        HttpURLConnection conn = (HttpURLConnection)connectURL.openConnection();
 		            
 	            String boundary =  "_pup_Xu02=$";
@@ -927,7 +927,7 @@ public class TriDBrowser {
 	            fileInputStream.close();
 	            
 	            if(nowFinishing) {
-	            		if(showLog) Log.d("TriDBrowser", "sendHttpData - now finishing1 : " + encodedURL);
+	            		if(showLog) Log.d("TriDBrowser", "sendHttpData - now finishing1 : " + url);
 	            		return null;
 	            }
 	            
@@ -939,7 +939,7 @@ public class TriDBrowser {
 	            
 	        } else {
 	            // make POST request
-				HttpPost httppost = new HttpPost(encodedURL);
+				HttpPost httppost = new HttpPost(url);
 	            httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
 
 		        String postData = null;
@@ -954,7 +954,7 @@ public class TriDBrowser {
 
 				int code = response.getStatusLine().getStatusCode();
 				if (code != HttpStatus.SC_OK) {
-					if(showLog) Log.d("log", "sendHttpData - " + encodedURL + "[" + code + "]");
+					if(showLog) Log.d("log", "sendHttpData - " + url + "[" + code + "]");
 					return null;
 				}
 	
@@ -970,7 +970,7 @@ public class TriDBrowser {
             }
             in.close();
             if(nowFinishing) {
-            		if(showLog) Log.d("TriDBrowser", "sendHttpData - now finishing2 : " + encodedURL);
+            		if(showLog) Log.d("TriDBrowser", "sendHttpData - now finishing2 : " + url);
             		return null;
             }
             
@@ -1034,20 +1034,20 @@ public class TriDBrowser {
 	    int statusBarHeight = rect.top;
 		
 	    // top of the content view
-		Rect rect2 = new Rect();
-		win.findViewById(android.R.id.content).getWindowVisibleDisplayFrame(rect2);
+		Rect contentRect = new Rect();
+		win.findViewById(android.R.id.content).getWindowVisibleDisplayFrame(contentRect);
 		int contentViewTop = win.findViewById(android.R.id.content).getTop();
 	    // When the content view reports a top of 0 under a visible status bar, the status bar
 	    // height is used as the offset instead.
 	    if(contentViewTop == 0 && statusBarHeight > 0) {
 	    	contentViewTop = statusBarHeight;
 	    }
-	    Log.d("captureScreen", "statusBarHeight = " + statusBarHeight + " full BarHeight = " + contentViewTop + " rect = " + rect2);
+	    Log.d("captureScreen", "statusBarHeight = " + statusBarHeight + " full BarHeight = " + contentViewTop + " rect = " + contentRect);
 	    
 	    view.setDrawingCacheEnabled(true);
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap screenBitmap = view.getDrawingCache();
 
-		Bitmap saveImage = b1;
+		Bitmap saveImage = screenBitmap;
 	    if(w > 0 && h > 0) {
 	    	if(x < 0) x = 0;
 	    	if(y < 0) y = 0;
@@ -1056,11 +1056,11 @@ public class TriDBrowser {
 	    	
 	    	// The region is clipped to the bitmap, e.g. width 720 with x = 700 and w = 100 gives w
 	    	// = 20.
-	    	if(x + w > b1.getWidth()) {
-	    		w = b1.getWidth() - x;
+	    	if(x + w > screenBitmap.getWidth()) {
+	    		w = screenBitmap.getWidth() - x;
 	    	}
-	    	if(y + h > b1.getHeight()) {
-	    		h = b1.getHeight() - y;
+	    	if(y + h > screenBitmap.getHeight()) {
+	    		h = screenBitmap.getHeight() - y;
 	    	}
 	    	
 	    	if(w <= 0 || h <= 0) {
@@ -1069,11 +1069,11 @@ public class TriDBrowser {
 	    	}
 	    	
 	    	// trim
-			saveImage = Bitmap.createBitmap(b1, x, y, w, h);
+			saveImage = Bitmap.createBitmap(screenBitmap, x, y, w, h);
 	    } else {
 	    	// When w or h is 0 or less, the whole screen below the content top is saved.
 	    	if(contentViewTop > 0) {
-		    	saveImage = Bitmap.createBitmap(b1, 0, contentViewTop, b1.getWidth(), b1.getHeight() - contentViewTop);
+		    	saveImage = Bitmap.createBitmap(screenBitmap, 0, contentViewTop, screenBitmap.getWidth(), screenBitmap.getHeight() - contentViewTop);
 	    	}
 	    }
 	    
@@ -1130,7 +1130,7 @@ public class TriDBrowser {
 			
 			java.util.Iterator<Integer> iter = guiRectsForHitTest.keySet().iterator();
 			while(iter.hasNext()) {
-		        Integer _id = (Integer)iter.next();
+		        Integer _id = iter.next();
 		        Rect value = guiRectsForHitTest.get(_id);
 		        if(value.contains(x, y)) {
 		        	return true;

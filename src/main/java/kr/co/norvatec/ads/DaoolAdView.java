@@ -57,7 +57,7 @@ public class DaoolAdView {
 	private int m_AdsSize;
 	private Timer m_Timer;
 	private int m_CustomIntervalTime;
-	private String DNS_AD_URL2 = "";
+	private String m_DnsAdUrl = "";
 	private WebView m_AdView_DnsAd;
 	private com.weldano.tad.AdView m_AdView_TAd;
 	private AdView m_AdView_AdMob = null;	
@@ -83,7 +83,7 @@ public class DaoolAdView {
 	public DaoolAdView(Activity mActivity, LinearLayout mLinearLayout) {
 		m_Activity = mActivity;
 		mTelephonyManager = (TelephonyManager)m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
-		m_ViewGroup = (ViewGroup)mLinearLayout;
+		m_ViewGroup = mLinearLayout;
 		m_LayoutInflater = m_Activity.getLayoutInflater();
 		setAdsView();
 	}
@@ -93,7 +93,7 @@ public class DaoolAdView {
 		mTelephonyManager = (TelephonyManager)m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
 		RelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeParams.addRule(rule);
-		m_ViewGroup = (ViewGroup)mRelativeLayout;
+		m_ViewGroup = mRelativeLayout;
 		m_LayoutInflater = m_Activity.getLayoutInflater();
 		setAdsView();
 	}	
@@ -241,7 +241,7 @@ public class DaoolAdView {
 		
 		public void run() {
 			try {
-				boolean Next = false, forceADMOB = false;;
+				boolean Next = false, forceADMOB = false;
 				String name;
 				AdElement adElement;
 				// Two rounds of the list: one to find an entry, one more for a forced AdMob.
@@ -293,9 +293,9 @@ public class DaoolAdView {
 						if (m_DaoolAdView != null) {
 							m_DaoolAdView.post(m_AdViewGone);
 							if ( adElement.getAdId() != null )
-								DNS_AD_URL2 = adElement.getAdId().trim();
+								m_DnsAdUrl = adElement.getAdId().trim();
 							else
-								DNS_AD_URL2 = DNS_AD_URL;
+								m_DnsAdUrl = DNS_AD_URL;
 							m_DaoolAdView.post(m_DnsAdViewVisible);
 							Next = true;
 						}
@@ -333,7 +333,7 @@ public class DaoolAdView {
 
 				m_DaoolAdView.addView(m_AdView_DnsAd);
 			}
-			m_AdView_DnsAd.loadUrl(DNS_AD_URL2);
+			m_AdView_DnsAd.loadUrl(m_DnsAdUrl);
 			m_AdView_DnsAd.setVisibility(LinearLayout.VISIBLE);
 			m_AdView_DnsAd.clearAnimation();
 			m_AdView_DnsAd.startAnimation(m_Animation_Ads_fade_in);

@@ -54,8 +54,7 @@ public class BannerBarImageView extends ImageView implements View.OnClickListene
 
         clickListener = listener;
         adType = info.getAdType();
-        final int l = info.getRefreshInterval();
-        setInterval(l * 1000);
+        setInterval(info.getRefreshInterval() * 1000);
         refreshable = info.isRefreshable();
 
         initLayout();

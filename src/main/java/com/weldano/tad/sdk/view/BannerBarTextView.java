@@ -54,7 +54,7 @@ implements View.OnClickListener, AdBannerContract
      * posted twice for one run.
      */
     private volatile boolean timerRunning;
-    private boolean landscape;
+    private boolean portrait;
     private int windowVisibility, requestedVisibility;
     /**
      * startTime is the monotonic millisecond mark where the current visible stretch began.
@@ -365,37 +365,37 @@ implements View.OnClickListener, AdBannerContract
         // Codes 0 to 9 select a colour; any other code falls back to black.
         switch (adResponse.getTitleColor()) {
             case 0:
-                titlecolor = 0xff000000;
-                break; // -16777216
+                titlecolor = Color.BLACK;
+                break;
             case 1:
-                titlecolor = 0xffffffff;
-                break; // -1
+                titlecolor = Color.WHITE;
+                break;
             case 2:
-                titlecolor = 0xff888888;
+                titlecolor = Color.GRAY;
                 break;
             case 3:
                 titlecolor = Color.rgb(122, 40, 0); /** FF7A2800 */
                 break;
             case 4:
-                titlecolor = 0xffff0000;
+                titlecolor = Color.RED;
                 break;
             case 5:
                 titlecolor = Color.rgb(255, 114, 0);
                 break; /** FFFF7200 */
             case 6:
-                titlecolor = 0xff00ff00;
+                titlecolor = Color.GREEN;
                 break;
             case 7:
-                titlecolor = 0xff0000ff;
+                titlecolor = Color.BLUE;
                 break;
             case 8:
                 titlecolor = Color.rgb(120, 32, 185);
                 break; /** FF7820B9 */
             case 9:
-                titlecolor = 0xffff00ff;
+                titlecolor = Color.MAGENTA;
                 break;
             default:
-                titlecolor = 0xff000000;
+                titlecolor = Color.BLACK;
                 break;
         }
 
@@ -425,8 +425,8 @@ implements View.OnClickListener, AdBannerContract
         int descriptioncolor;
         switch (adResponse.getDescriptionColor()) {
             case 0:
-                descriptioncolor = 0xff000000;
-                break; // -16777216
+                descriptioncolor = Color.BLACK;
+                break;
             case 1:
                 descriptioncolor = Color.rgb(204, 204, 204); /** FFCCCCCC */
                 break;
@@ -455,7 +455,7 @@ implements View.OnClickListener, AdBannerContract
                 descriptioncolor = Color.rgb(192, 75, 136); /** FFC04B88 */
                 break;
             default:
-                descriptioncolor = 0xff000000;
+                descriptioncolor = Color.BLACK;
                 break;
         }
 
@@ -504,7 +504,7 @@ implements View.OnClickListener, AdBannerContract
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            if (landscape) {
+            if (portrait) {
                 listener.setOrientation(1);
             } else {
                 listener.setOrientation(0);
@@ -538,10 +538,10 @@ implements View.OnClickListener, AdBannerContract
         boolean isPortrait = metrics.widthPixels < metrics.heightPixels;
         switch (isPortrait ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                landscape = false;
+                portrait = false;
                 break;
             default:
-                landscape = true;
+                portrait = true;
                 break;
         }
         super.onSizeChanged(w, h, oldW, oldH);

@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class ClosingImageButton extends ImageButton {
 
-    private Bitmap selectedBitmap, pressedBitmap;
+    private Bitmap normalBitmap, pressedBitmap;
     private int buttonSize;
     private int iconSize;
 
@@ -47,9 +47,9 @@ public class ClosingImageButton extends ImageButton {
      * Releases only the paths whose bitmap was loaded, then clears the fields.
      */
     private void releaseBitmaps() {
-        if (selectedBitmap != null) {
+        if (normalBitmap != null) {
             BannerManager.getInstance().releaseBitmap("res/drawable/t_ad_esc.png");
-            selectedBitmap = null;
+            normalBitmap = null;
         }
 
         if (pressedBitmap != null) {
@@ -68,9 +68,9 @@ public class ClosingImageButton extends ImageButton {
      */
     protected final void loadBitmaps() throws IOException, InterruptedException {
         try {
-            selectedBitmap = BannerManager.getInstance().loadBitmap("res/drawable/t_ad_esc.png");
+            normalBitmap = BannerManager.getInstance().loadBitmap("res/drawable/t_ad_esc.png");
             pressedBitmap = BannerManager.getInstance().loadBitmap("res/drawable/t_ad_esc_sel.png");
-            setImageBitmap(selectedBitmap);
+            setImageBitmap(normalBitmap);
         } catch (OutOfMemoryError e) {
             releaseBitmaps();
             Logger.error("!E0062: OutOfMemoryError", e);
@@ -108,8 +108,8 @@ public class ClosingImageButton extends ImageButton {
         // click.
         if (ev.getAction() == MotionEvent.ACTION_DOWN && pressedBitmap != null) {
             setImageBitmap(pressedBitmap);
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && selectedBitmap != null) {
-            setImageBitmap(selectedBitmap);
+        } else if (ev.getAction() == MotionEvent.ACTION_UP && normalBitmap != null) {
+            setImageBitmap(normalBitmap);
         }
         return super.onTouchEvent(ev);
     }

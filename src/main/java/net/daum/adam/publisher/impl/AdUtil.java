@@ -46,7 +46,7 @@ public class AdUtil
 			}
 			// Scales by 1.5 in each dimension, truncating: 41x21 becomes 61x31. A null from either
 			// decode or scaling yields null.
-			b = Bitmap.createScaledBitmap(b, (int)((double)b.getWidth() * 1.5), (int)((double)b.getHeight() * 1.5), true);
+			b = Bitmap.createScaledBitmap(b, (int)(b.getWidth() * 1.5), (int)(b.getHeight() * 1.5), true);
 			if (b == null) {
 				AdLog.debug(TAG, "FILE : " + filename + " STATUS : " + false);
 				return null;
@@ -82,9 +82,7 @@ public class AdUtil
 	        jar.close();
 	        // Scales by 1.5 with rounding and no filtering: 33x21 becomes 50x32 (49.5 and 31.5
 	        // round up).
-	        Bitmap img = Bitmap.createScaledBitmap(originImg, java.lang.Math.round(originImg.getWidth() * 1.5f), java.lang.Math.round(originImg.getHeight() * 1.5f), false);
-	        
-	        return img;
+	        return Bitmap.createScaledBitmap(originImg, java.lang.Math.round(originImg.getWidth() * 1.5f), java.lang.Math.round(originImg.getHeight() * 1.5f), false);
 	        
 		} catch (Exception e) {
             AdLog.debug(TAG, e.toString());
@@ -238,8 +236,7 @@ public class AdUtil
 			System.setProperty("https.proxyPort", proxyPort);
 
 			// A non-numeric port makes parseInt throw after the four properties are already set.
-			HttpHost host = new HttpHost(proxyHost, Integer.parseInt(proxyPort, 10));
-			return host;
+			return new HttpHost(proxyHost, Integer.parseInt(proxyPort, 10));
 		}
 		
 		System.clearProperty("http.proxyHost");
