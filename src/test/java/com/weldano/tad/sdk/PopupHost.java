@@ -3,6 +3,7 @@ package com.weldano.tad.sdk;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,7 +40,7 @@ public class PopupHost {
     public static Bundle fullPage() {
         Bundle extras = new Bundle();
         extras.putInt("PopupType", PopupType.FullPageBanner.ordinal());
-        extras.putInt("screen-orientation", 1);
+        extras.putInt("screen-orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return extras;
     }
 
@@ -49,7 +50,7 @@ public class PopupHost {
         extras.putString("url", url);
         extras.putInt("colSpan", colSpan);
         extras.putInt("rowSpan", rowSpan);
-        extras.putInt("screenOrientation", 1);
+        extras.putInt("screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return extras;
     }
 

@@ -88,7 +88,7 @@ public class DnsAdMTest {
 		ad.OnAdFailed(AdError.NETWORK_ERROR, "timeout");
 		assertEquals(CaulyAdView.class, shown(ad));
 
-		ad.onFailedToReceiveAd((CaulyAdView) ad.getChildAt(0), 400, "invalid app code");
+		ad.onFailedToReceiveAd((CaulyAdView) ad.getChildAt(0), ad.CAULY_INVALID_APPCODE, "invalid app code");
 		assertEquals("CAULY_INVALID_APPCODE", ShadowToast.getTextOfLatestToast());
 		assertEquals(net.daum.adam.publisher.AdView.class, shown(ad));
 		// Cauly is off now: a failed Adam stays on Adam.

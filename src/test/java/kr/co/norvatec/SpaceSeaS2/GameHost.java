@@ -127,12 +127,12 @@ public class GameHost {
 	}
 
 	/**
-	 * A finger on star i (0..8): the cover takes no click, so only the touch down reaches it. Its
+	 * A finger on a star (0..8): the cover takes no click, so only the touch down reaches it. Its
 	 * press frames start with the next screen frame, within 20 ms.
 	 */
-	public void tap(int i) {
+	public void tap(int star) {
 		long now = SystemClock.uptimeMillis();
-		game.findViewById(COVERS[i]).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		game.findViewById(COVERS[star]).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		run(20);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -61,7 +62,7 @@ public class UtilityTest {
 		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
 		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.height);
 		assertTrue((params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals(0, ((ColorDrawable) notice.getDialog().getWindow().getDecorView().getBackground()).getColor());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) notice.getDialog().getWindow().getDecorView().getBackground()).getColor());
 
 		notice.Show();
 		ShadowLooper.idleMainLooper();

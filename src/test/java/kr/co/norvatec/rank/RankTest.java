@@ -138,7 +138,7 @@ public class RankTest {
 		ad.onClosedInterstitialAd(new CaulyInterstitialAd());
 		Calendar today = Calendar.getInstance();
 		int day = today.get(Calendar.YEAR) * 10000 + (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
-		assertEquals(day, app.getSharedPreferences(RankActivity.PREFERENCES_NAME, 0).getInt(RankActivity.DATE_PREFS_KEY, 0));
+		assertEquals(day, app.getSharedPreferences(RankActivity.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(RankActivity.DATE_PREFS_KEY, 0));
 		ad.setCaulyshowInterstitial(false);
 		controller.pause().resume();
 		assertFalse(interstitialAsked(ad));
