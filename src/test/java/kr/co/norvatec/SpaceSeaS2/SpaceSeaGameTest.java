@@ -281,9 +281,9 @@ public class SpaceSeaGameTest {
 		host.press(ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_ImageButton_Rank));
 		Intent rank = shadowOf(host.game).getNextStartedActivity();
 		assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
-		assertEquals("13", rank.getStringExtra(RankActivity.GAME_IDX));
-		assertEquals("22126", rank.getStringExtra(RankActivity.GAME_CODE));
-		assertEquals("40", rank.getStringExtra(RankActivity.GAME_SCORE));
+		assertEquals("13", rank.getStringExtra("kr.co.dns.gameidx"));
+		assertEquals("22126", rank.getStringExtra("kr.co.dns.gamecode"));
+		assertEquals("40", rank.getStringExtra("kr.co.dns.gamescore"));
 		assertTrue(host.game.isFinishing());
 	}
 
